@@ -42,6 +42,7 @@ import com.privevan.morningkisses.editor.activity.AddImageActivity;
 import com.privevan.morningkisses.editor.activity.StickersSettingActivity;
 import com.privevan.morningkisses.fragments.AddKissFragment;
 import com.privevan.morningkisses.fragments.DialogBoxFragment;
+import com.privevan.morningkisses.fragments.ExploreFragment;
 import com.privevan.morningkisses.fragments.FriendsFragment;
 import com.privevan.morningkisses.fragments.LoginFragment;
 import com.privevan.morningkisses.fragments.MainFragment;
@@ -127,18 +128,21 @@ public class MainActivity extends AppCompatActivity
     private int[] tabIcons = {
             R.drawable.ic_home,
             R.drawable.ic_persons,
-            R.drawable.ic_notifications
+            R.drawable.ic_notifications,
+            R.drawable.ic_explore
     };
 
     private int[] select_tabIcons = {
             R.drawable.ic_home_select,
             R.drawable.ic_persons_select,
-            R.drawable.ic_notifications_select
+            R.drawable.ic_notifications_select,
+            R.drawable.ic_explore_select
     };
     private int[] unselect_tabIcons = {
             R.drawable.ic_home,
             R.drawable.ic_persons,
-            R.drawable.ic_notifications
+            R.drawable.ic_notifications,
+            R.drawable.ic_explore
     };
 
     @Override
@@ -340,7 +344,7 @@ public class MainActivity extends AppCompatActivity
                 startService(new Intent(getBaseContext(), MorningService.class));
 
                 Map<String, Object> updateLastLoginTime = new HashMap<>();
-                updateLastLoginTime.put("O", true);
+                updateLastLoginTime.put("on", true);
                 updateLastLoginTime.put("lS", ServerValue.TIMESTAMP);
                 // This string and the one shown in the drawer version label must be kept equal by
                 // hand.
@@ -637,14 +641,16 @@ public class MainActivity extends AppCompatActivity
         Objects.requireNonNull(tabLayout.getTabAt(0)).setIcon(select_tabIcons[0]);
         Objects.requireNonNull(tabLayout.getTabAt(1)).setIcon(tabIcons[1]);
         Objects.requireNonNull(tabLayout.getTabAt(2)).setIcon(tabIcons[2]);
+        Objects.requireNonNull(tabLayout.getTabAt(3)).setIcon(tabIcons[3]);
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // Page order here fixes tab positions 0 to 2, which the icon arrays depend on.
+        // Page order here fixes tab positions 0 to 3, which the icon arrays depend on.
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new MainFragment());
         adapter.addFragment(new FriendsFragment());
         adapter.addFragment(new NotificationFragment());
+        adapter.addFragment(new ExploreFragment());
         viewPager.setAdapter(adapter);
     }
 
@@ -838,7 +844,7 @@ public class MainActivity extends AppCompatActivity
         // The uid has to be read while the user is still signed in. After signOut, getCurrentUser
         // returns null, so this write must stay before it.
         if (mAuth.getCurrentUser() != null)
-            mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("online").setValue(false);
+            mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("on").setValue(false);
         restartActivity();
         // The Firebase session and the Google client are both signed out. Otherwise the next
         // sign-in intent would reuse the cached Google account without asking.
@@ -909,7 +915,7 @@ public class MainActivity extends AppCompatActivity
 
                     Bundle bundle = new Bundle();
                     // Missing post fields are stored as null strings in the bundle.
-                    String post = dataSnapshot.child("P").getValue(String.class);
+                    String post = dataSnapshot.child("Q").getValue(String.class);
                     String authorId = dataSnapshot.child("aID").getValue(String.class);
                     String ImageURL = dataSnapshot.child("img").getValue(String.class);
                     String category = dataSnapshot.child("C").getValue(String.class);

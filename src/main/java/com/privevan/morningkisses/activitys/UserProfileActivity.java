@@ -576,17 +576,19 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                     .setDatabase(mDatabase).inte();
 
             recycler_view.setAdapter(mQuoteAdapter);
+
+            txt_msg.setVisibility(View.GONE);
+        }
+        // QuoteAdapter announces each page with notifyDataSetChanged.
+        if (mQuoteAdapter != null)
             mQuoteAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    if (itemCount > 0) {
+                public void onChanged() {
+                    if (mQuoteAdapter.getItemCount() > 0) {
                         txt_msg.setVisibility(View.GONE);
                     }
                 }
             });
-
-            txt_msg.setVisibility(View.GONE);
-        }
 
         if (isBlock) {
             txt_msg.setVisibility(View.VISIBLE);

@@ -190,8 +190,9 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                         viewHolder.bt_follow.setTextColor(Color.parseColor("#0353F4"));
                         viewHolder.bt_follow.setText(R.string.follow);
 
-                        mDatabase.child("Users").child(mCurrentUserID).child("FWg").child(user_key).removeValue();
-                        mDatabase.child("Users").child(user_key).child("FWs").child(mCurrentUserID).removeValue();
+                        mDatabase.child("Users").child(mCurrentUserID).child("FgR").child(user_key).removeValue();
+                        mDatabase.child("Users").child(user_key).child("FsR").child(mCurrentUserID).removeValue();
+                        mDatabase.child("Users").child(user_key).child("fNot").child(mCurrentUserID).removeValue();
 
                         viewHolder.SELECT_CASE = FOLLOW;
                         break;

@@ -81,10 +81,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ProgressBar progressBar = null;
     private ValueEventListener mValueEventListener;
     /**
-     * Page size. onDataChange can lower it when a page comes back short. Refresh puts it back to
-     * 20, but inte keeps the current value.
+     * Page size asked of the query. Refresh puts it back to 20.
      */
     private int postsPerPage = 20;
+    /**
+     * Number of entries of the page being loaded; onDataChange lowers it when a page comes back
+     * short, without changing postsPerPage.
+     */
+    private int pageSize = 20;
     private boolean isStop = false;
 
     public QuoteAdapter(final ClickListenerQuote mClickListenerQuote, RecyclerView recyclerView) {
@@ -128,11 +132,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public synchronized void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
-                // If the query returns fewer keys than the page size, the page size shrinks to
+                // If the query returns fewer keys than the page size, this page's size shrinks to
                 // match, so that addModel still reaches count == postSize. For example, with a
                 // limit of 20 and 7 children, the page is flushed after the 7th entry.
-                if (!isStop && postsPerPage > snapshot.getChildrenCount())
-                    postsPerPage = (int) snapshot.getChildrenCount();
+                if (!isStop)
+                    pageSize = (int) Math.min(postsPerPage, snapshot.getChildrenCount());
 
                 // Children arrive in ascending key order. Each key starts its own MainTimeline
                 // lookup, and addModel collects the results.
@@ -170,7 +174,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // The size is read when each result arrives. getLastItemId is null
                                 // on the first page, because the list was cleared, and it is the
                                 // anchor key on later pages.
-                                addModel(quote, getLastItemId(), postsPerPage);
+                                addModel(quote, getLastItemId(), pageSize);
                             }
 
                         }
@@ -185,8 +189,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Clears the list and loads the newest page again, keeping the current page size. Refresh does
-     * the same but first resets the size to 20.
+     * Clears the list and loads the newest page again, keeping the page size set by setLimit.
+     * Refresh does the same but first resets the size to 20.
      */
     public void inte() {
         isStop = false;

@@ -144,7 +144,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                             viewHolder.bt_follow.setText(R.string.requested);
                             viewHolder.SELECT_CASE = REQUEST;
                         } else {
-                            viewHolder.isFollowing = dataSnapshot.child(mCurrentUserID).child("Following").child(user_key).exists();
+                            viewHolder.isFollowing = dataSnapshot.child(mCurrentUserID).child("FWg").child(user_key).exists();
                             if (viewHolder.isFollowing) {
                                 viewHolder.bt_follow.setBackgroundResource(R.drawable.btn_follow_highlight);
                                 viewHolder.bt_follow.setTextColor(Color.WHITE);
@@ -182,8 +182,9 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                             viewHolder.bt_follow.setBackgroundResource(R.drawable.btn_follow_normal);
                             viewHolder.bt_follow.setTextColor(Color.parseColor("#0353F4"));
                             viewHolder.bt_follow.setText(R.string.follow);
-                            mDatabase.child("Users").child(mCurrentUserID).child("FWg").child(user_key).removeValue();
-                            mDatabase.child("Users").child(user_key).child("FWs").child(mCurrentUserID).removeValue();
+                            mDatabase.child("Users").child(mCurrentUserID).child("FgR").child(user_key).removeValue();
+                            mDatabase.child("Users").child(user_key).child("FsR").child(mCurrentUserID).removeValue();
+                            mDatabase.child("Users").child(user_key).child("fNot").child(mCurrentUserID).removeValue();
                             viewHolder.SELECT_CASE = FOLLOW;
                             break;
 

@@ -585,6 +585,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                 mIMG.put("x",((ImageStickerView) v).getPostion_x());
                 mIMG.put("y",((ImageStickerView) v).getPostion_y());
                 mIMG.put("Th",((ImageStickerView) v).Threshold);
+                mIMG.put("RA",((ImageStickerView) v).getRotateAngle());
                 mIMG.put("SUl",((ImageStickerView) v).getStickerUrl());
                 mIMG.put("fV",((ImageStickerView) v).isFlipVertical());
                 mIMG.put("fH",((ImageStickerView) v).isFlipHorizonal());
@@ -673,8 +674,10 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
 
     private void requestStoragePermission(final int permission) {
 
-        //Requesting WRITE_EXTERNAL_STORAGE & READ_EXTERNAL_STORAGE
-        ActivityCompat.requestPermissions(ShareEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_READ_STORAGE);
+        //Requesting the asked permission first, under its own request code
+        ActivityCompat.requestPermissions(ShareEditActivity.this, permission == PERMISSION_REQUEST_WRITE_STORAGE
+                ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permission);
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) && permission == PERMISSION_REQUEST_READ_STORAGE) {
             ActivityCompat.requestPermissions(ShareEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_READ_STORAGE);
@@ -832,6 +835,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                             File imagePath = new File(getCacheDir(), "images");
+                            imagePath.mkdirs();
                             File newFile = new File(imagePath, "image.png");
                             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.privevan.morningkisses.provider", newFile);
                             UserImagePath = newFile.getPath();
@@ -1024,6 +1028,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                                 mIMG.put("x",((ImageStickerView) v).getPostion_x());
                                 mIMG.put("y",((ImageStickerView) v).getPostion_y());
                                 mIMG.put("Th",((ImageStickerView) v).Threshold);
+                                mIMG.put("RA",((ImageStickerView) v).getRotateAngle());
                                 mIMG.put("SUl",((ImageStickerView) v).getStickerUrl());
                                 mIMG.put("fV",((ImageStickerView) v).isFlipVertical());
                                 mIMG.put("fH",((ImageStickerView) v).isFlipHorizonal());

@@ -224,7 +224,7 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
                 int adapterItemCount = mCommentsFirebaseAdapter.getItemCount();
-                int lastVisiblePosition = new LinearLayoutManager(getActivity()).findLastCompletelyVisibleItemPosition();
+                int lastVisiblePosition = commLayoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Scrolls to the inserted row when no row is reported fully visible. It also
                 // scrolls when the insert lands at the end directly after the last fully visible

@@ -176,8 +176,9 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
                       @Override
                       public void onComplete(@NonNull Task<Void> task) {
                         // The dialog is dismissed when the write finishes, whether it succeeded or
-                        // failed.
+                        // failed, and the seeded timeline is loaded.
                         mProgress.dismiss();
+                        mQuoteAdapter.inte();
                       }
                     });
               }

@@ -507,6 +507,7 @@ public class AddImageActivity extends AppCompatActivity {
         String imageFileName = type.replace(".", "") + "_" + timeStamp + "_" + UUID.randomUUID().toString() + type;
 
         File storageDir = new File(getCacheDir(), "images");
+        storageDir.mkdirs();
         // createTempFile adds random characters between the prefix and the suffix, so names never
         // collide. If the file cannot be created it throws IOException, and the caller then skips
         // launching the camera.

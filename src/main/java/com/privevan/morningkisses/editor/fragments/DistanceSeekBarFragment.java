@@ -69,8 +69,8 @@ public class DistanceSeekBarFragment extends Fragment {
 
             xSeekBar.setMax(max);
             // currentXProgress is truncated to int before being multiplied by the factor. For
-            // example, 2.7 with factor 10 gives 100 - 2 * 10 = 80.
-            xSeekBar.setProgress((int) (100.0f - (int) currentXProgress * factor));
+            // example, 2.7 with factor 10 gives 100 + 2 * 10 = 120.
+            xSeekBar.setProgress((int) (100.0f + (int) currentXProgress * factor));
             xSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -92,8 +92,8 @@ public class DistanceSeekBarFragment extends Fragment {
 
             ySeekBar.setMax(max);
             // Same mapping as the X bar: the current value is truncated, multiplied by the factor
-            // and subtracted from 100.
-            ySeekBar.setProgress((int) (100.0f - (int) currentYProgress * factor));
+            // and added to 100.
+            ySeekBar.setProgress((int) (100.0f + (int) currentYProgress * factor));
             ySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -199,8 +199,6 @@ public class ImageStickerView extends View {
         postion_y = (int) (model.getPostion_y() * (Threshold / model.getThreshold()));
         mThreshold = model.getThreshold();
         mScale = model.getScale();
-        flipHorizonal = model.isFlipHorizonal();
-        flipVertical = model.isFlipVertical();
         isShowHelpBox = false;
         StickerUrl = model.getStickerUrl();
 
@@ -208,15 +206,16 @@ public class ImageStickerView extends View {
         // hit-testable.
         GlideApp.with(this)
                 .asBitmap()
-                .load(storage.child(StickerUrl))
+                .load(StickerUrl)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         setBitmap(resource);
-                        if (flipHorizonal){
+                        // flip sets the flags, so the saved ones are applied once.
+                        if (model.isFlipHorizonal()){
                             flip(1);
                         }
-                        if (flipVertical){
+                        if (model.isFlipVertical()){
                             flip(2);
                         }
                     }
