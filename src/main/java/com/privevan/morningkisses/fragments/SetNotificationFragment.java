@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SetNotificationFragment extends DialogFragment {
 
     private static final String TAG = "Constraints";
-    private static final String FCM_API = "https://fcm.googleapis.com/fcm/send";
+    private static final String FCM_API = System.getProperty("morningkisses.fcm.url", "https://fcm.googleapis.com/fcm/send");
 
     private ViewFlipper flipper;
     private DatePicker date_picker;
