@@ -1,0 +1,15 @@
+// Stand-in for Firebase Realtime Database (not the real SDK): child listener, called on the main
+// looper; previousChildName is the key of the child before this one in the query's order.
+package com.google.firebase.database;
+
+public interface ChildEventListener {
+    void onChildAdded(DataSnapshot snapshot, String previousChildName);
+
+    void onChildChanged(DataSnapshot snapshot, String previousChildName);
+
+    void onChildRemoved(DataSnapshot snapshot);
+
+    void onChildMoved(DataSnapshot snapshot, String previousChildName);
+
+    void onCancelled(DatabaseError error);
+}
