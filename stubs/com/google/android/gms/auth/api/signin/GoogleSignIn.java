@@ -8,6 +8,13 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 public final class GoogleSignIn {
+    /** The account the last sign-in result gave, until the client signs out. */
+    static GoogleSignInAccount lastAccount;
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return lastAccount;
+    }
+
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context);
     }

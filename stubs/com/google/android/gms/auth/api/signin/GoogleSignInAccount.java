@@ -21,4 +21,9 @@ public class GoogleSignInAccount {
     public String getIdToken() {
         return idToken;
     }
+
+    /** Stand-in accounts have no photo. */
+    public android.net.Uri getPhotoUrl() {
+        return null;
+    }
 }

@@ -20,6 +20,7 @@ public class GoogleSignInClient {
 
     /** Nothing is cached here: each sign-in asks on the screen again. */
     public Task<Void> signOut() {
+        GoogleSignIn.lastAccount = null;
         return Tasks.forResult(null);
     }
 }

@@ -6,6 +6,8 @@ public class GoogleSignInResult {
 
     public GoogleSignInResult(GoogleSignInAccount account) {
         this.account = account;
+        if (account != null)
+            GoogleSignIn.lastAccount = account;
     }
 
     public boolean isSuccess() {
