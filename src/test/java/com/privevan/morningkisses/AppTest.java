@@ -1,0 +1,102 @@
+package com.privevan.morningkisses;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Base of the app's tests: a fresh database and no signed-in user for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshServices() {
+        // On a device FirebaseInitProvider does this; Robolectric starts no content provider.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        System.clearProperty("firebase.database.json");
+        FirebaseDatabase.reset();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @After
+    public void dropFirebaseApp() {
+        FirebaseDatabase.reset();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Starts the database on this JSON (a Firebase export; single quotes allowed). */
+    protected static void load(String json) throws Exception {
+        File file = File.createTempFile("db", ".json");
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
+        System.setProperty("firebase.database.json", file.getPath());
+        FirebaseDatabase.reset();
+    }
+
+    /** Signs in through the Auth and Google sign-in stand-ins; returns the uid. */
+    protected static String signIn(String email, String name) {
+        FirebaseAuth.getInstance().signInWithCredential(
+                GoogleAuthProvider.getCredential(GoogleSignIn.issueAccount(email, name).getIdToken(), null));
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    protected static void idle() {
+        for (int i = 0; i < 5; i++)
+            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value stored at a database path, as getValue() gives it. */
+    protected static Object value(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that the given one started last, started in turn. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
