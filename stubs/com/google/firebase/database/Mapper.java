@@ -144,6 +144,7 @@ final class Mapper {
                 Method setter = setter(c, (String) e.getKey());
                 Field field = setter == null ? field(c, (String) e.getKey()) : null;
                 if (setter != null) {
+                    setter.setAccessible(true); // public setters of a package-private class
                     setter.invoke(bean, convert(e.getValue(), setter.getGenericParameterTypes()[0]));
                 } else if (field != null) { // unknown properties are ignored
                     field.setAccessible(true);
