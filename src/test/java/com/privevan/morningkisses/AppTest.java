@@ -46,7 +46,7 @@ public abstract class AppTest {
 
     /** Starts the database on this JSON (a Firebase export; single quotes allowed). */
     protected static void load(String json) throws Exception {
-        File file = File.createTempFile("db", ".json");
+        File file = File.createTempFile("db-", ".json");
         Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
         System.setProperty("firebase.database.json", file.getPath());
         FirebaseDatabase.reset();
