@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
@@ -51,14 +50,6 @@ import java.util.Set;
 
 /** The home feed (MainFragment, tab 0) and what its rows offer. */
 public class FeedTest extends AppTest {
-
-    /** AppTest.load, whose temp-file prefix "db" is too short for File.createTempFile. */
-    protected static void load(String json) throws Exception {
-        File file = File.createTempFile("feed", ".json");
-        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        FirebaseDatabase.reset();
-    }
 
     /** MainTimeline with n quotes k01..kNN ("quote NN"), and the index named by path holding their keys. */
     private static String quotes(int n, String path) {
