@@ -2,7 +2,8 @@
 // tree values (numbers: integral ones Long, others Double; enums by name; lists as maps keyed
 // "0", "1", ...; model objects by their public getters and fields) and tree values back into
 // plain Java values or the app's model classes (no-argument constructor, then setters or
-// fields). Property names come from @PropertyName, else from the getter, setter or field name.
+// fields; as in the SDK, a non-public field only when a getter has its property name).
+// Property names come from @PropertyName, else from the getter, setter or field name.
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
@@ -168,9 +169,19 @@ final class Mapper {
     private static Field field(Class<?> c, String name) {
         for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass())
             for (Field f : k.getDeclaredFields())
-                if (!Modifier.isStatic(f.getModifiers()) && name(f).equals(name))
+                if (!Modifier.isStatic(f.getModifiers()) && name(f).equals(name) && (Modifier.isPublic(f.getModifiers()) || getter(c, name)))
                     return f;
         return null;
+    }
+
+    private static boolean getter(Class<?> c, String name) {
+        for (Method m : c.getMethods()) {
+            String n = m.getName();
+            int p = n.startsWith("get") ? 3 : n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0;
+            if (p > 0 && n.length() > p && m.getParameterCount() == 0 && name(m, p).equalsIgnoreCase(name))
+                return true;
+        }
+        return false;
     }
 
     private static String name(Method m, int prefix) {
