@@ -59,17 +59,10 @@ public class AdminTest extends AppTest {
     private MainActivity admin(String users, String more) throws Exception {
         me = signIn("ann@example.org", "Ann");
         // A post of her own keeps MainActivity's random "publish now" dialog away.
-        db(("{'Admin':{'ME':true},'UsersPosts':{'ME':{'p1':true}},'Users':{'ME':{'fN':'Ann','UN':'ann'}" + users + "}" + more + "}").replace("ME", me));
+        load(("{'Admin':{'ME':true},'UsersPosts':{'ME':{'p1':true}},'Users':{'ME':{'fN':'Ann','UN':'ann'}" + users + "}" + more + "}").replace("ME", me));
         return start(MainActivity.class, null);
     }
 
-    /** AppTest.load, whose temp-file prefix "db" is too short for File.createTempFile. */
-    private static void db(String json) throws Exception {
-        File file = File.createTempFile("db-", ".json");
-        java.nio.file.Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        com.google.firebase.database.FirebaseDatabase.reset();
-    }
 
     /** Clicks a toolbar menu item that must be visible; returns the activity it started. */
     private static Activity open(MainActivity main, int id) {
@@ -178,7 +171,7 @@ public class AdminTest extends AppTest {
     @Test
     public void adminItemsStayHiddenFromOtherUsers() throws Exception {
         String uid = signIn("bob@example.org", "Bob");
-        db(("{'Admin':{'someone':true},'UsersPosts':{'ME':{'p1':true}},'Users':{'ME':{'fN':'Bob'}}" + FEED + "}").replace("ME", uid));
+        load(("{'Admin':{'someone':true},'UsersPosts':{'ME':{'p1':true}},'Users':{'ME':{'fN':'Bob'}}" + FEED + "}").replace("ME", uid));
         MainActivity main = start(MainActivity.class, null);
         Menu menu = ((Toolbar) main.findViewById(R.id.app_bar)).getMenu();
         for (int id : new int[]{R.id.action_UploadImage, R.id.action_UploadStickers, R.id.action_AddQuote, R.id.action_Users, R.id.action_Feedback})
