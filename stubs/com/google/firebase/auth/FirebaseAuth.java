@@ -1,5 +1,6 @@
 // Stand-in for Firebase Authentication's FirebaseAuth: signs in, in this process, the account
 // behind an id token issued by the Google sign-in stand-in (GoogleSignIn.issueAccount).
+// reset() (tests) drops the signed-in user and the listeners.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -44,6 +45,12 @@ public class FirebaseAuth {
         currentUser = new FirebaseUser(uid, email, decode(p[2]));
         notifyListeners();
         return Tasks.forResult(new AuthResult(currentUser));
+    }
+
+    /** For tests: no one signed in and no listener left from an earlier test's activities. */
+    public static void reset() {
+        INSTANCE.listeners.clear();
+        INSTANCE.currentUser = null;
     }
 
     public void signOut() {

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 /** Account jobs: sign in, register, sign out, settings, feedback, presence, drawer extras. */
@@ -53,7 +51,7 @@ public class AccountTest extends AppTest {
     /** Ann signed in; her record with more fields, then more top-level JSON ($me: her uid). */
     private static String ann(String fields, String more) throws Exception {
         String uid = signIn("ann@x.org", "Ann");
-        data(String.format(ANN, fields, more).replace("$me", uid));
+        load(String.format(ANN, fields, more).replace("$me", uid));
         return uid;
     }
 
@@ -61,13 +59,6 @@ public class AccountTest extends AppTest {
         return start(MainActivity.class, null);
     }
 
-    /** As AppTest.load, whose temp-file prefix "db" is too short for File.createTempFile. */
-    private static void data(String json) throws Exception {
-        File file = File.createTempFile("account", ".json");
-        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        FirebaseDatabase.reset();
-    }
 
     private static String uid() {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();

@@ -35,7 +35,7 @@ public abstract class AppTest {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         System.clearProperty("firebase.database.json");
         FirebaseDatabase.reset();
-        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.reset();
     }
 
     @After
