@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Base of the app's tests: a fresh database and no signed-in user for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +43,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void dropFirebaseApp() {
+    public void dropFirebaseApp() throws Exception {
         FirebaseDatabase.reset();
         FirebaseApp.clearInstancesForTest();
+        // FileProvider keeps each authority's roots in a static cache; each test has its own dirs.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Starts the database on this JSON (a Firebase export; single quotes allowed). */

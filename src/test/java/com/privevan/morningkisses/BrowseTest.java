@@ -31,14 +31,6 @@ import org.junit.Test;
 
 public class BrowseTest extends AppTest {
 
-    /** AppTest.load with a temp-file prefix that File.createTempFile accepts (3 characters at least). */
-    protected static void load(String json) throws Exception {
-        java.io.File file = java.io.File.createTempFile("db-", ".json");
-        java.nio.file.Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        com.google.firebase.database.FirebaseDatabase.reset();
-    }
-
     /**
      * Quotes k10..k35 ("Q10".."Q35"): even ones in category Love, by author a1, tagged sun; odd ones
      * in Hope, by a2, tagged day; from k30 on with an image; k10 also tagged old. me likes k10..k22.

@@ -35,13 +35,6 @@ import java.util.Map;
 
 public class FriendsTest extends AppTest {
 
-    /** AppTest.load with a temp-file prefix that File.createTempFile accepts (3 characters at least). */
-    protected static void load(String json) throws Exception {
-        java.io.File file = java.io.File.createTempFile("db-", ".json");
-        java.nio.file.Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        com.google.firebase.database.FirebaseDatabase.reset();
-    }
 
     /** Signs in as me, then starts the database on json, where ME stands for my uid. */
     private static String as(String json) throws Exception {
