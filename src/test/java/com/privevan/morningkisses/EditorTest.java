@@ -37,7 +37,6 @@ import com.privevan.morningkisses.editor.ShareEditActivity;
 import com.privevan.morningkisses.editor.view.ImageStickerView;
 import com.privevan.morningkisses.editor.view.TextStickerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -58,14 +55,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 public class EditorTest extends AppTest {
-
-    /** FileProvider keeps the paths of the first test's data dir; each test has its own. */
-    @Before
-    public void forgetFileProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** The system's permission screen: the user grants what the editor asked for. */
     private static void grant(ShareEditActivity editor) {
@@ -77,13 +66,6 @@ public class EditorTest extends AppTest {
         idle();
     }
 
-    /** AppTest.load, whose temp-file prefix "db" is too short for File.createTempFile. */
-    private static void db(String json) throws Exception {
-        File file = File.createTempFile("db-", ".json");
-        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("firebase.database.json", file.getPath());
-        FirebaseDatabase.reset();
-    }
 
     /** A PNG w x 10 pixels in the given directory. */
     private static File png(File dir, String name, int w) throws Exception {
@@ -173,7 +155,7 @@ public class EditorTest extends AppTest {
     public void newDesignFromTheFabOpensTheEditorWithTheTextOnTheChosenImage() throws Exception {
         String uid = signIn("ann@example.com", "Ann");
         String bg = png("bg.png", 40);
-        db("{'app_info':{'MK_version':7,'post_limit':10},'Users':{'" + uid + "':{'pL':{'P':3,'lT':" + System.currentTimeMillis()
+        load("{'app_info':{'MK_version':7,'post_limit':10},'Users':{'" + uid + "':{'pL':{'P':3,'lT':" + System.currentTimeMillis()
                 + "}}},'UsersPosts':{'" + uid + "':{'p0':{'T':'P'}}},'PhotoEditor':{'Gallery':{'images':{'i1':{'lnk':'" + bg + "'}}}}}");
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.fab);
@@ -201,7 +183,7 @@ public class EditorTest extends AppTest {
     public void designIsSavedSharedAndPublishedToFollowers() throws Exception {
         String uid = signIn("ann@example.com", "Ann");
         String bg = png("bg.png", 40);
-        db("{'Users':{'" + uid + "':{'FWs':{'bob':true},'pL':{'P':3}}}}");
+        load("{'Users':{'" + uid + "':{'FWs':{'bob':true},'pL':{'P':3}}}}");
         ShareEditActivity editor = editor(design("Hello day").putExtra("path", bg).putExtra("isPost", true).putExtra("post_available", 3));
 
         // Save: granting the write permission that it asks for saves into MediaStore.
@@ -297,7 +279,7 @@ public class EditorTest extends AppTest {
     public void backgroundsStickersHelpAndTheTutorialShownOnce() throws Exception {
         String link = png("gallery.png", 60);
         String sticker = png("heart.png", 16);
-        db("{'Help':{'h1':{'Key':'abc','Title':'Design in a minute','VideoImage':'" + link + "'}},'PhotoEditor':{'Gallery':"
+        load("{'Help':{'h1':{'Key':'abc','Title':'Design in a minute','VideoImage':'" + link + "'}},'PhotoEditor':{'Gallery':"
                 + "{'images':{'i1':{'lnk':'" + link + "'}}},'Stickers':{'love':{'Name':'Love','Stickers':{'s1':{'URL':'" + sticker + "'}}}}}}");
         Uri video = Uri.parse("https://www.youtube.com/watch?v=abc");
         ShareEditActivity editor = editor(design(tempText()));
@@ -366,7 +348,7 @@ public class EditorTest extends AppTest {
         String uid = signIn("ann@example.com", "Ann");
         String img = png("post.png", 20);
         String sticker = png("star.png", 16);
-        db("{'Admin':{'" + uid + "':true},'Users':{'u2':{'fN':'Bea'}},'UsersTimeline':{'" + uid + "':{'p1':true}},"
+        load("{'Admin':{'" + uid + "':true},'Users':{'u2':{'fN':'Bea'}},'UsersTimeline':{'" + uid + "':{'p1':true}},"
                 + "'MainTimeline':{'p1':{'T':'P','UID':'u2','img':'" + img + "','CA':1,'DES':{'BC':{'img':'" + img + "'},'LO':{"
                 + "'0_t':{'T':'TSV','TXT':'Sunny','F':'Sail-Regular.otf','COR':-1,'S':1,'Th':1,'TXTw':200,'sCOR':-1,'sW':3},"
                 + "'1_s':{'T':'ISV','SUl':'" + sticker + "','RA':30,'fH':true,'S':1.5,'Th':1,'x':20,'y':10}}}}}}");
@@ -421,7 +403,7 @@ public class EditorTest extends AppTest {
     public void publishingKeepsToTheDailyQuotaAGalleryBackgroundAndEditedText() throws Exception {
         String uid = signIn("ann@example.com", "Ann");
         long now = System.currentTimeMillis();
-        db("{'app_info':{'MK_version':7,'post_limit':4},'Users':{'" + uid + "':{'pL':{'P':0,'lT':" + now + "}}}}");
+        load("{'app_info':{'MK_version':7,'post_limit':4},'Users':{'" + uid + "':{'pL':{'P':0,'lT':" + now + "}}}}");
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.action_New_design);
         Intent design = shadowOf(main).getNextStartedActivity();
