@@ -57,10 +57,8 @@ final class Mapper {
         Map<String, Object> out = new LinkedHashMap<>();
         try {
             for (Method m : bean.getClass().getMethods()) {
-                String n = m.getName();
-                int p = n.startsWith("get") ? 3 : n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0;
-                if (p > 0 && n.length() > p && m.getParameterCount() == 0 && !Modifier.isStatic(m.getModifiers())
-                        && m.getDeclaringClass() != Object.class)
+                int p = getterPrefix(m);
+                if (p > 0)
                     out.put(name(m, p), m.invoke(bean));
             }
             for (Field f : bean.getClass().getFields())
@@ -176,12 +174,19 @@ final class Mapper {
 
     private static boolean getter(Class<?> c, String name) {
         for (Method m : c.getMethods()) {
-            String n = m.getName();
-            int p = n.startsWith("get") ? 3 : n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0;
-            if (p > 0 && n.length() > p && m.getParameterCount() == 0 && name(m, p).equalsIgnoreCase(name))
+            int p = getterPrefix(m);
+            if (p > 0 && name(m, p).equalsIgnoreCase(name))
                 return true;
         }
         return false;
+    }
+
+    /** The length of a bean getter's "get" / "is" prefix, or 0 when m is no getter. */
+    private static int getterPrefix(Method m) {
+        String n = m.getName();
+        int p = n.startsWith("get") ? 3 : n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0;
+        return p > 0 && n.length() > p && m.getParameterCount() == 0 && !Modifier.isStatic(m.getModifiers())
+                && m.getDeclaringClass() != Object.class ? p : 0;
     }
 
     private static String name(Method m, int prefix) {
