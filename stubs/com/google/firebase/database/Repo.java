@@ -120,6 +120,8 @@ final class Repo {
     private static Object put(Object node, List<String> path, int i, Object value) {
         if (i == path.size())
             return value;
+        if (value == null && !(node instanceof Map))
+            return node; // nothing below a leaf to remove
         TreeMap<String, Object> map = new TreeMap<>(KEYS);
         if (node instanceof Map)
             for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) map.put((String) e.getKey(), e.getValue());

@@ -190,7 +190,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void adminAddsAQuoteWithTags() throws Exception {
-        Activity add = open(admin("", FEED + ",'Quotes':{'q1':{'inx':'41'}}"), R.id.action_AddQuote);
+        Activity add = open(admin("", FEED.replace("'COR'", "'inx':'41','COR'") + ",'Quotes':{'q1':true}"), R.id.action_AddQuote);
         ((TextView) add.findViewById(R.id.ed_quote)).setText("Good morning, sunshine ");
         AutoCompleteTextView tag = add.findViewById(R.id.ac_tag);
         tag.setText("sunrise");

@@ -218,6 +218,10 @@ public class EditorTest extends AppTest {
         assertEquals(true, value("UsersTimeline/" + uid + "/" + key));
         assertEquals(true, value("UsersTimeline/bob/" + key));
         assertEquals(2L, value("Users/" + uid + "/pL/P"));
+        // A second post from the same editor lowers it again.
+        click(editor, R.id.ma_post);
+        yes();
+        assertEquals(1L, value("Users/" + uid + "/pL/P"));
     }
 
     @Test
@@ -380,6 +384,11 @@ public class EditorTest extends AppTest {
         assertTrue(((String) value("MainTimeline/p1/img")).contains("/storage/Quotes_image/p1/"));
         assertEquals(true, value("UsersTimeline/" + uid + "/p1"));
         assertEquals(true, value("Quotes/p1"));
+
+        // A colour quote, opened as the feed opens it, is uploaded with its colour as background.
+        ShareEditActivity quote = editor(design("Rise").putExtra("PostKey", "q2").putExtra("color", "ff8800"));
+        click(quote, R.id.ma_upload);
+        assertEquals((long) 0xffff8800, value("MainTimeline/q2/DES/BC/COR"));
     }
 
     @Test

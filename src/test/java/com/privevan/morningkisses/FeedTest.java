@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -267,6 +268,8 @@ public class FeedTest extends AppTest {
                 "Quotes_Author", "UsersTimeline/u2", "UsersTimeline/" + me + "/q2", "UsersPosts"})
             assertNull(path, value(path));
         assertEquals("Stay", value("MainTimeline/q1/Q"));
+        assertEquals(1, rows(list));
+        assertEquals("Stay", title(list, 0));
     }
 
     @Test
@@ -355,13 +358,14 @@ public class FeedTest extends AppTest {
     @Test
     public void pushedPostOpensInADialogToLikeShareAndComment() throws Exception {
         String me = signIn("ann@example.com", "Ann");
-        load("{'Authors':{'a1':{'N':'Rumi'}},'MainTimeline':{'q1':{'Q':'Good morning','aID':'a1'}}}");
+        load("{'Authors':{'a1':{'N':'Rumi'}},'MainTimeline':{'q1':{'Q':'Good morning','aID':'a1','COR':'ff8800'}}}");
         new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         Activity main = next(start(WelcomeActivity.class, new Intent().putExtra("postKey", "q1")));
         DialogFragment post = dialog(main);
         assertTrue(post instanceof NotificationsDialog);
         View view = post.requireView();
         assertEquals("Good morning", text(view.findViewById(R.id.post_title)));
+        assertEquals(0xff8800, ((ColorDrawable) view.findViewById(R.id.layout_quote).getBackground()).getColor() & 0xffffff);
 
         view.findViewById(R.id.likeBtn).performClick();
         idle();

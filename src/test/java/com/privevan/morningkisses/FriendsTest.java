@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 public class FriendsTest extends AppTest {
@@ -134,10 +136,14 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void suggestionsFollowAPublicAccountAndRequestThenCancelForAPrivateOne() throws Exception {
-        String me = as("{'Users': {'ME': {'fN': 'Me', 'SU': {'dan': true, 'eve': true}}, 'dan': {'fN': 'Dan'}, 'eve': {'fN': 'Eve', 'pRv': true}},"
+        String me = as("{'Users': {'ME': {'fN': 'Me', 'SU': {'ME': true, 'dan': true, 'eve': true}}, 'dan': {'fN': 'Dan'}, 'eve': {'fN': 'Eve', 'pRv': true}},"
                 + " 'UsersPosts': {'dan': {'p3': true}}}");
         View friends = tab(1, FriendsFragment.class);
+        // My own row leaves the list; its row is reused for another user on the next frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(value("Users/" + me + "/SU/" + me));
         TextView dan = row(friends, R.id.suggestList, 0).findViewById(R.id.bt_follow);
         assertEquals("Follow", dan.getText().toString());
         dan.performClick();
@@ -146,10 +152,11 @@ public class FriendsTest extends AppTest {
         assertEquals(true, value("Users/" + me + "/FWg/dan"));
         assertEquals(true, value("Users/dan/FWs/" + me));
         assertEquals(true, value("UsersTimeline/" + me + "/p3"));
-        assertEquals("FgY " + me, value("Users/dan/Not/dan/T") + " " + value("Users/dan/Not/dan/UID"));
+        assertEquals("FgY " + me, value("Users/dan/Not/" + me + "/T") + " " + value("Users/dan/Not/" + me + "/UID"));
         assertNull(value("Users/" + me + "/SU/dan"));
 
         View eve = row(friends, R.id.suggestList, 0);
+        assertEquals(View.VISIBLE, eve.findViewById(R.id.bt_follow).getVisibility());
         click(eve, R.id.bt_follow);
         assertEquals("Requested", text(eve, R.id.bt_follow));
         assertNull(value("Users/" + me + "/FWg/eve"));
@@ -178,7 +185,7 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void myProfileFromTheDrawerShowsMyPostsAndFollowers() throws Exception {
-        as(posts("{'Users': {'ME': {'fN': 'Me', 'UN': 'me1', 'FWs': {'ann': true, 'bob': true}, 'FWg': {'ann': true}},"
+        String me = as(posts("{'Users': {'ME': {'fN': 'Me', 'UN': 'me1', 'FWs': {'ann': true, 'bob': true}, 'FWg': {'ann': true}},"
                 + " 'ann': {'fN': 'Ann'}, 'bob': {'fN': 'Bob'}}}", "ME"));
         Activity main = start(MainActivity.class, null);
         ((NavigationView) main.findViewById(R.id.main_drawer)).getHeaderView(0).findViewById(R.id.user_image).performClick();
@@ -195,26 +202,29 @@ public class FriendsTest extends AppTest {
         View ann = row(root(list), R.id.followList, 0), bob = row(root(list), R.id.followList, 1);
         assertEquals("Ann Following Bob Follow", text(ann, R.id.user_name) + " " + text(ann, R.id.bt_follow) + " "
                 + text(bob, R.id.user_name) + " " + text(bob, R.id.bt_follow));
+        click(bob, R.id.bt_follow);
+        assertEquals("Following FgY", text(bob, R.id.bt_follow) + " " + value("Users/bob/Not/" + me + "/T"));
         click(bob, R.id.user_img);
         assertEquals("bob", shadowOf(list).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     @Test
     public void profileFollowUnfollowInviteBlockAndUnblock() throws Exception {
-        String me = as("{'Users': {'ME': {'fN': 'Me'}, 'dan': {'fN': 'Dan'}}, 'UsersPosts': {'dan': {'p3': true}}}");
+        String me = as("{'Users': {'ME': {'fN': 'Me'}, 'dan': {'fN': 'Dan', 'Not': {'ann': {'T': 'FgY', 'UID': 'ann'}}}}, 'UsersPosts': {'dan': {'p3': true}}}");
         View v = root(profile("dan"));
         assertEquals("Dan Follow", text(v, R.id.txt_fullName) + " " + text(v, R.id.bt_follow));
         click(v, R.id.bt_follow);
         assertEquals(true, value("Users/" + me + "/FWg/dan"));
         assertEquals(true, value("Users/dan/FWs/" + me));
         assertEquals(true, value("UsersTimeline/" + me + "/p3"));
-        assertEquals("FgY", value("Users/dan/Not/dan/T"));
+        assertEquals("FgY FgY", value("Users/dan/Not/ann/T") + " " + value("Users/dan/Not/" + me + "/T"));
         assertEquals("Following 1", text(v, R.id.bt_follow) + " " + text(v, R.id.txt_count_followers));
         click(v, R.id.bt_follow);
         assertNull(value("Users/" + me + "/FWg"));
         assertNull(value("Users/dan/FWs"));
         assertNull(value("UsersTimeline/" + me));
-        assertEquals("Follow 0", text(v, R.id.bt_follow) + " " + text(v, R.id.txt_count_followers));
+        assertEquals("Follow 0 1", text(v, R.id.bt_follow) + " " + text(v, R.id.txt_count_followers) + " " + text(v, R.id.txt_count_design));
+        assertEquals(true, value("UsersPosts/dan/p3"));
 
         click(v, R.id.bt_invite);
         assertEquals(true, value("Users/dan/FgI/" + me));

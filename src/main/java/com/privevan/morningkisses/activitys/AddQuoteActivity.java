@@ -75,9 +75,9 @@ public class AddQuoteActivity extends AppCompatActivity {
         Button bt_submit = findViewById(R.id.bt_submit);
 
         // This is a continuous listener, so txt_index follows whichever entry is last by key under
-        // "Quotes". If its "inx" is "41", the field shows 42. Entries without "inx" leave the
+        // "MainTimeline". If its "inx" is "41", the field shows 42. Entries without "inx" leave the
         // field unchanged. A non-numeric "inx" makes Integer.valueOf throw.
-        mDatabase.child("Quotes").orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
+        mDatabase.child("MainTimeline").orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot mSnapshot : dataSnapshot.getChildren()){

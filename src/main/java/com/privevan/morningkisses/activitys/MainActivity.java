@@ -921,6 +921,7 @@ public class MainActivity extends AppCompatActivity
                     String category = dataSnapshot.child("C").getValue(String.class);
                     String Type = dataSnapshot.child("T").getValue(String.class);
                     String userId = dataSnapshot.child("UID").getValue(String.class);
+                    String color = dataSnapshot.child("COR").getValue(String.class);
 
                     bundle.putString("PostKey", postKey);
                     bundle.putString("post", post);
@@ -929,6 +930,7 @@ public class MainActivity extends AppCompatActivity
                     bundle.putString("category", category);
                     bundle.putString("type", Type);
                     bundle.putString("user_id", userId);
+                    bundle.putString("color", color);
 
                     Long tsLong = dataSnapshot.child("CA").getValue(Long.class);
                     // "CA" is only added when present, so the dialog sees no Create_at key when

@@ -452,6 +452,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                                 mDatabase.child("MainTimeline").child(PostKey).removeValue();
                                 mDatabase.child("Quotes").child(PostKey).removeValue();
 
+                                mQuoteAdapter.removePost(PostKey);
                                 mQuoteAdapter.notifyDataSetChanged();
 
                             }

@@ -303,7 +303,7 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                                         map.put("CA", ServerValue.TIMESTAMP);
                                         map.put("UID", mAuth.getCurrentUser().getUid());
 
-                                        mDatabase.child("Users").child(user_id).child("Not").child(user_id).updateChildren(map);
+                                        mDatabase.child("Users").child(user_id).child("Not").child(mAuth.getCurrentUser().getUid()).updateChildren(map);
 
                                         mDatabase.child("SU").child(user_id).child("FWs").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
@@ -818,6 +818,7 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
 
                         mDatabase.child("MainTimeline").child(PostKey).removeValue();
                         mDatabase.child("Quotes").child(PostKey).removeValue();
+                        mQuoteAdapter.removePost(PostKey);
                         mQuoteAdapter.notifyDataSetChanged();
                     }
 

@@ -121,6 +121,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
             if (user_key.equals(mCurrentUserID)) {
                 viewHolder.bt_follow.setVisibility(View.GONE);
             } else {
+                viewHolder.bt_follow.setVisibility(View.VISIBLE);
                 // This listener stays attached and runs again on every change anywhere under
                 // "Users", so the button redraws after this adapter's own writes and after changes
                 // made elsewhere.
@@ -302,7 +303,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                             map.put("CA", ServerValue.TIMESTAMP);
                             map.put("UID", mCurrentUserID);
 
-                            mDatabase.child("Users").child(user_key).child("Not").child(user_key).updateChildren(map);
+                            mDatabase.child("Users").child(user_key).child("Not").child(mCurrentUserID).updateChildren(map);
 
                             viewHolder.SELECT_CASE = FOLLOWING;
                         }

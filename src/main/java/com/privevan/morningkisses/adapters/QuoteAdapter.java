@@ -199,6 +199,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         getData(null);
     }
 
+    /** Drops the entry with this key from the list; the caller announces the change. */
+    public void removePost(String nodeKey) {
+        for (int i = mQuotesModel.size() - 1; i >= 0; i--) {
+            if (nodeKey.equals(mQuotesModel.get(i).getNodeKey()))
+                mQuotesModel.remove(i);
+        }
+    }
+
     public QuoteAdapter setDatabase(Query mQuery) {
         this.query = mQuery;
         return this;

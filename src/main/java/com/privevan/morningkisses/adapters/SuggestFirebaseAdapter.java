@@ -118,6 +118,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                 viewHolder.bt_follow.setVisibility(View.GONE);
                 mDatabase.child("Users").child(mCurrentUserID).child("SU").child(user_key).removeValue();
             }else{
+                viewHolder.bt_follow.setVisibility(View.VISIBLE);
                 // Live listener on the whole Users node. Every change anywhere under Users reruns
                 // this state check for the row.
                 mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
@@ -289,7 +290,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                                 infoMap.put("T", "FgY");
                                 infoMap.put("CA", ServerValue.TIMESTAMP);
                                 infoMap.put("UID", mCurrentUserID);
-                                mDatabase.child("Users").child(user_key).child("Not").child(user_key).updateChildren(infoMap);
+                                mDatabase.child("Users").child(user_key).child("Not").child(mCurrentUserID).updateChildren(infoMap);
 
                                 // The UI already shows following, so the next tap takes the
                                 // unfollow branch.

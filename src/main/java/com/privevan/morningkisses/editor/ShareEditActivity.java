@@ -383,7 +383,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
             }catch (Exception ignored){}
         }else {
             if(color !=null) {
-                work_space.setBackgroundColor(Color.parseColor("#" + color));
+                mColor = Color.parseColor("#" + color);
+                work_space.setBackgroundColor(mColor);
             }
         }
     }
@@ -1052,7 +1053,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                                         final Map mUsersTimelineMain = new HashMap<>();
                                         mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(post_key).setValue(true);
                                         mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("pL").child("lT").setValue(ServerValue.TIMESTAMP);
-                                        mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("pL").child("P").setValue(post_available-1);
+                                        mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("pL").child("P").setValue(--post_available);
                                         mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("FWs").addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

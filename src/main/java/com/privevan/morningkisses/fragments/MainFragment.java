@@ -502,6 +502,7 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
             // been queued for removal.
             mDatabase.child("MainTimeline").child(PostKey).removeValue();
             mDatabase.child("Quotes").child(PostKey).removeValue();
+            mQuoteAdapter.removePost(PostKey);
             mQuoteAdapter.notifyDataSetChanged();
 
 
