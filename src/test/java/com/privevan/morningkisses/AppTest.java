@@ -15,6 +15,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 /** Base of the app's tests: a fresh database and no signed-in user for each test. */
@@ -88,6 +90,34 @@ public abstract class AppTest {
         });
         idle();
         return out[0];
+    }
+
+    /** How many listeners the database stand-in holds on queries at this path. */
+    protected static int listeners(String path) throws Exception {
+        Field instance = FirebaseDatabase.class.getDeclaredField("instance"), repo = FirebaseDatabase.class.getDeclaredField("repo");
+        instance.setAccessible(true);
+        repo.setAccessible(true);
+        Object db = instance.get(null);
+        if (db == null)
+            return 0;
+        Field regs = repo.getType().getDeclaredField("regs");
+        regs.setAccessible(true);
+        int n = 0;
+        for (Object reg : (List<?>) regs.get(repo.get(db))) {
+            Field query = reg.getClass().getDeclaredField("query"), at = Query.class.getDeclaredField("path");
+            query.setAccessible(true);
+            at.setAccessible(true);
+            if (path.equals(at.get(query.get(reg))))
+                n++;
+        }
+        return n;
+    }
+
+    /** How many auth state listeners the Auth stand-in holds. */
+    protected static int authListeners() throws Exception {
+        Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(FirebaseAuth.getInstance())).size();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
