@@ -27,14 +27,17 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.privevan.morningkisses.activitys.FeedBackActivity;
+import com.privevan.morningkisses.activitys.FeedbackListActivity;
 import com.privevan.morningkisses.activitys.MainActivity;
 import com.privevan.morningkisses.activitys.SetupActivity;
 import com.privevan.morningkisses.activitys.WelcomeActivity;
+import com.privevan.morningkisses.adapters.FeedbackFirebaseAdapter;
 import com.privevan.morningkisses.fragments.LoginFragment;
 import com.privevan.morningkisses.fragments.PrivacyPolicyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,6 +145,8 @@ public class AccountTest extends AppTest {
         Activity again = next(welcome);
         assertEquals("Ann", text(again, R.id.nickname));
         assertEquals("@ann", text(again, R.id.username));
+        // Each login prompt's listener went with its prompt.
+        assertEquals(0, authListeners());
     }
 
     @Test
@@ -172,7 +177,7 @@ public class AccountTest extends AppTest {
         assertEquals("bob", user.get("UN"));
         assertTrue(user.get("CA") instanceof Long);
         assertEquals(".activitys.WelcomeActivity", started(register));
-        main.finish(); // as the new task would on a device; its sign-in listener stays in Auth
+        main.finish(); // as the new task would on a device
     }
 
     @Test
@@ -246,6 +251,25 @@ public class AccountTest extends AppTest {
         View row = rows.getChildAt(0);
         assertEquals("Nice quotes", ((TextView) row.findViewById(R.id.txt_feedback)).getText().toString());
         assertEquals("ann@x.org", ((TextView) row.findViewById(R.id.feed_email)).getText().toString());
+    }
+
+    @Test
+    public void feedbackListShowsTheNewestAndClosedScreensLetGoOfTheirListeners() throws Exception {
+        StringBuilder feedback = new StringBuilder(",Feedback:{f100:{UID:x,feedback:F100}");
+        for (int i = 101; i <= 200; i++)
+            feedback.append(",f").append(i).append(":{UID:x,feedback:F").append(i).append("}");
+        String me = "Users/" + ann("", ",app_info:{post_limit:5}" + feedback + "}");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<FeedBackActivity> send = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        ActivityController<FeedbackListActivity> list = Robolectric.buildActivity(FeedbackListActivity.class).setup();
+        idle();
+        RecyclerView rows = list.get().findViewById(R.id.feedbackList);
+        assertEquals(100, rows.getAdapter().getItemCount());
+        assertEquals("F200", ((FeedbackFirebaseAdapter) rows.getAdapter()).getItem(99).getFeedback());
+        for (ActivityController<?> screen : new ActivityController<?>[]{main, send, list})
+            screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners(me) + listeners("app_info") + listeners("Feedback"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privevan.morningkisses.activitys.AddQuoteActivity;
 import com.privevan.morningkisses.activitys.MainActivity;
 import com.privevan.morningkisses.fragments.SetNotificationFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -197,6 +198,9 @@ public class AdminTest extends AppTest {
         add.findViewById(R.id.bt_add_tag).performClick();
         tag.setText("love");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // Not a valid key: refused.
+        tag.setText("a.m.");
+        add.findViewById(R.id.bt_add_tag).performClick();
         add.findViewById(R.id.bt_submit).performClick();
         idle();
 
@@ -210,6 +214,11 @@ public class AdminTest extends AppTest {
             assertEquals(true, value(index + key));
         assertEquals("Quote has been added", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(add, R.id.ed_quote));
+        // Another add screen, opened and closed, leaves no listener behind.
+        int open = listeners("MainTimeline");
+        Robolectric.buildActivity(AddQuoteActivity.class).setup().pause().stop().destroy();
+        idle();
+        assertEquals(open, listeners("MainTimeline"));
     }
 
     @Test
@@ -308,12 +317,15 @@ public class AdminTest extends AppTest {
         assertEquals("Ann", text(ann, R.id.user_name));
         assertEquals("Online", text(ann, R.id.user_last_seen));
 
+        int open = listeners("Users");
         AutoCompleteTextView search = users.findViewById(R.id.ac_search_users);
         search.setText("Bob");
         await(() -> search.getAdapter().getCount() == 1);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
+        // The search's list took the place of the first one, listeners and all.
+        assertEquals(open, listeners("Users"));
         View bob = row(list, 0);
         assertEquals("Bob", text(bob, R.id.user_name));
         assertTrue(text(bob, R.id.user_last_seen).startsWith("Last seen"));

@@ -28,6 +28,8 @@ import com.privevan.morningkisses.fragments.LoginFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BrowseTest extends AppTest {
 
@@ -105,6 +107,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Rumi Hafez Attar", text(row(root, R.id.authorsList, 0), R.id.author_name) + " "
                 + text(row(root, R.id.authorsList, 1), R.id.author_name) + " " + text(row(root, R.id.authorsList, 2), R.id.author_name));
 
+        int first = listeners("Authors");
         AutoCompleteTextView search = authors.findViewById(R.id.ac_search_authors);
         search.setText("Haf");
         for (int i = 0; i < 200 && search.getAdapter().getCount() != 1; i++) {
@@ -114,6 +117,8 @@ public class BrowseTest extends AppTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(1, ((RecyclerView) authors.findViewById(R.id.authorsList)).getAdapter().getItemCount());
+        // The search's list took the place of the first one, listeners and all.
+        assertEquals(first, listeners("Authors"));
         row(root, R.id.authorsList, 0).performClick();
         Intent open = shadowOf(authors).peekNextStartedActivity();
         assertEquals("a2 Hafez", open.getStringExtra("author") + " " + open.getStringExtra("author_name"));
@@ -128,6 +133,18 @@ public class BrowseTest extends AppTest {
         assertEquals("Love", text(row(root, R.id.authorsList, 0), R.id.category_name));
         row(root, R.id.authorsList, 1).performClick();
         assertEquals("Hope 13 Q35", list(next(categories)));
+    }
+
+    @Test
+    public void authorsAndCategoriesLetGoOfTheirListenersWhenClosed() throws Exception {
+        load(data("x"));
+        ActivityController<AuthorsActivity> authors = Robolectric.buildActivity(AuthorsActivity.class).setup();
+        ActivityController<CategorysActivity> categories = Robolectric.buildActivity(CategorysActivity.class).setup();
+        idle();
+        authors.pause().stop().destroy();
+        categories.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners("Authors") + listeners("Categories"));
     }
 
     @Test

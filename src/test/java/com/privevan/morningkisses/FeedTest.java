@@ -382,5 +382,11 @@ public class FeedTest extends AppTest {
         assertTrue(dialog(main) instanceof CommentsFragment);
         send(dialog(main).requireView(), "Hello");
         assertEquals("Hello", ((Map<?, Map<?, ?>>) value("Comments/q1")).values().iterator().next().get("com"));
+
+        // Left before the post arrives: no dialog then, and no crash.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("postKey", "q1"))
+                .create().start().resume().pause().stop();
+        idle();
+        assertNull(left.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -29,6 +29,8 @@ import com.privevan.morningkisses.fragments.NotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -276,6 +278,19 @@ public class FriendsTest extends AppTest {
         View fay = root(profile("fay"));
         assertEquals(13, ((RecyclerView) fay.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, fay.findViewById(R.id.txt_msg).getVisibility());
+    }
+
+    @Test
+    public void profileAndFollowListLetGoOfTheirListenersWhenClosed() throws Exception {
+        String me = as("{'Users': {'ME': {'fN': 'Me'}, 'dan': {'fN': 'Dan', 'FWs': {'ME': true}}}}");
+        Intent dan = new Intent().putExtra("user_id", "dan");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class, dan).setup();
+        ActivityController<FollowListActivity> list = Robolectric.buildActivity(FollowListActivity.class, new Intent(dan).putExtra("follow", "FWs")).setup();
+        idle();
+        profile.pause().stop().destroy();
+        list.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners("Users/dan") + listeners("UsersPosts/dan") + listeners("Users/" + me) + listeners("Users/dan/FWs"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -46,6 +47,8 @@ import java.util.Random;
 public class AddQuoteActivity extends AppCompatActivity {
 
     private DatabaseReference mDatabase;
+    private Query mIndexQuery;
+    private ValueEventListener mIndexListener;
     private TextView txt_index;
     private EditText ed_quote;
     private AutoCompleteTextView ac_tag;
@@ -77,7 +80,8 @@ public class AddQuoteActivity extends AppCompatActivity {
         // This is a continuous listener, so txt_index follows whichever entry is last by key under
         // "MainTimeline". If its "inx" is "41", the field shows 42. Entries without "inx" leave the
         // field unchanged. A non-numeric "inx" makes Integer.valueOf throw.
-        mDatabase.child("MainTimeline").orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
+        mIndexQuery = mDatabase.child("MainTimeline").orderByKey().limitToLast(1);
+        mIndexListener = mIndexQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot mSnapshot : dataSnapshot.getChildren()){
@@ -202,18 +206,22 @@ public class AddQuoteActivity extends AppCompatActivity {
                     quoteValues.put("COR",getRandomColor());
                     quoteValues.put("CA",ServerValue.TIMESTAMP);
                     // In updateChildren, a key with slashes is a path. Each tag becomes tg/<tag> =
-                    // true, merged under the post. A tag containing '/' nests deeper, and '.',
-                    // '#', '$', '[' or ']' are not valid in keys.
+                    // true, merged under the post. A tag containing '/' nests deeper; addTag
+                    // refuses '.', '#', '$', '[' and ']', which are not valid in keys.
                     for(String tag : tagsArray){
                         quoteValues.put("/tg/"+tag,true);
                     }
                     final String PostKey = postRef.getKey();
                     if (PostKey != null) {
-                        // The listener fires on both success and failure. The index writes below
-                        // run either way.
+                        // The listener fires on both success and failure. On failure nothing more
+                        // is written and the form stays filled.
                         postRef.updateChildren(quoteValues).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(AddQuoteActivity.this,"Quote could not be added",Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 // Each index node maps post key to true. Category, author and
                                 // "Quotes" use the same layout.
                                 for (String tag : tagsArray){
@@ -242,7 +250,7 @@ public class AddQuoteActivity extends AppCompatActivity {
                                 });
 
                                 // The form is cleared only inside the callback, so it stays filled
-                                // until the first write completes.
+                                // until the first write succeeds.
                                 ed_quote.getText().clear();
                                 tagsArray.clear();
                                 tags.removeAllViews();
@@ -259,11 +267,18 @@ public class AddQuoteActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mIndexQuery.removeEventListener(mIndexListener);
+    }
+
     @SuppressLint("RtlHardcoded")
     private void addTag(){
         String tag = ac_tag.getText().toString();
 
-        if(!TextUtils.isEmpty(tag.trim())){
+        // '.', '#', '$', '[' and ']' are not valid in database keys, so such a tag is not added.
+        if(!TextUtils.isEmpty(tag.trim()) && !tag.matches(".*[.#$\\[\\]].*")){
             // Duplicates are kept in the list, but in the update map they collapse to a single tg
             // key.
             tagsArray.add(tag.trim());
@@ -293,7 +308,8 @@ public class AddQuoteActivity extends AppCompatActivity {
                 }
             });
             tags.addView(mTextView);
-            // The input is cleared only after a tag is added. Blank input is left as typed.
+            // The input is cleared only after a tag is added. Blank or refused input is left as
+            // typed.
             ac_tag.getText().clear();
         }
     }

@@ -201,10 +201,16 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
     }
 
     private AuthorsFirebaseAdapter mAuthorsFirebaseAdapter;
+    private Query mAuthorsQuery;
     /**
      * Each call swaps in a new adapter bound to mQuery and starts it listening.
      */
     private void getAuthors(Query mQuery){
+        if (mAuthorsFirebaseAdapter != null) {
+            mAuthorsFirebaseAdapter.stopListening();
+            mAuthorsQuery.removeEventListener(mValueEventListener);
+        }
+        mAuthorsQuery = mQuery;
         FirebaseRecyclerOptions<AuthorsModel> options = new FirebaseRecyclerOptions.Builder<AuthorsModel>()
                 .setQuery(mQuery, AuthorsModel.class)
                 .build();
@@ -226,7 +232,7 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mAuthorsQuery.removeEventListener(mValueEventListener);
     }
 
     /**

@@ -32,6 +32,8 @@ public class CategorysActivity extends AppCompatActivity implements ClickListene
     protected DatabaseReference mDatabase;
     private CategorysFirebaseAdapter mCategorysFirebaseAdapter;
     private ProgressBar pb_category;
+    private Query mQuery;
+    private ValueEventListener mValueEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class CategorysActivity extends AppCompatActivity implements ClickListene
 
         // Only hides the progress bar once the first snapshot arrives, whether or not it has
         // children.
-        ValueEventListener mValueEventListener = new ValueEventListener() {
+        mValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_category.setVisibility(View.GONE);
@@ -71,7 +73,7 @@ public class CategorysActivity extends AppCompatActivity implements ClickListene
 
         if (mDatabase != null) {
             // Takes the first 500 children in key order; anything beyond is never shown.
-            Query mQuery = mDatabase.limitToFirst(500);
+            mQuery = mDatabase.limitToFirst(500);
             FirebaseRecyclerOptions options = new FirebaseRecyclerOptions.Builder<CategorysModel>().setQuery(mDatabase.limitToFirst(500), CategorysModel.class).build();
             mCategorysFirebaseAdapter = new CategorysFirebaseAdapter(options, this);
             mRecyclerView.setAdapter(mCategorysFirebaseAdapter);
@@ -88,6 +90,7 @@ public class CategorysActivity extends AppCompatActivity implements ClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQuery.removeEventListener(mValueEventListener);
     }
 
     @Override

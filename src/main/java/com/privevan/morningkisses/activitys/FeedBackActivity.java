@@ -35,8 +35,9 @@ import java.util.Objects;
  */
 public class FeedBackActivity extends AppCompatActivity {
 
-    private DatabaseReference mDatabase;
+    private DatabaseReference mDatabase, mUserRef;
     private FirebaseAuth mAuth;
+    private ValueEventListener mUserListener;
 
     private TextView txt_name;
     private ImageView imageView;
@@ -63,7 +64,8 @@ public class FeedBackActivity extends AppCompatActivity {
         if (mAuth.getCurrentUser() != null && mDatabase != null) {
             // A persistent listener, so name and picture update whenever the user's record changes
             // while the screen is open.
-            mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            mUserRef = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid());
+            mUserListener = mUserRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Falls back to "Guest" when the record has no "fN" string; until this first
@@ -105,6 +107,10 @@ public class FeedBackActivity extends AppCompatActivity {
                         newRef.updateChildren(mapFeedback).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(FeedBackActivity.this, "Your feedback could not be sent.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 Toast.makeText(FeedBackActivity.this, "Thank you for your feedback.", Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -119,5 +125,12 @@ public class FeedBackActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUserListener != null)
+            mUserRef.removeEventListener(mUserListener);
     }
 }

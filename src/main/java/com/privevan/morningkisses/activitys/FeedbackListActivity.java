@@ -29,6 +29,8 @@ import java.util.Objects;
 public class FeedbackListActivity extends AppCompatActivity {
     private FeedbackFirebaseAdapter feedbackFirebaseAdapter;
     private ProgressBar pb_feedback;
+    private Query query;
+    private ValueEventListener mValueEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class FeedbackListActivity extends AppCompatActivity {
         mLayoutManager.setStackFromEnd(true);
         mFeedbackList.setHasFixedSize(true);
         mFeedbackList.setLayoutManager(mLayoutManager);
-        ValueEventListener mValueEventListener = new ValueEventListener() {
+        mValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_feedback.setVisibility(View.GONE);
@@ -60,9 +62,9 @@ public class FeedbackListActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         };
-        // Push keys sort by creation time, so these are the 100 oldest entries, displayed with the
+        // Push keys sort by creation time, so these are the 100 newest entries, displayed with the
         // newest of them first.
-        Query query = mAllFeedback.limitToFirst(100);
+        query = mAllFeedback.limitToLast(100);
         FirebaseRecyclerOptions<FeedbackModel> options = new FirebaseRecyclerOptions.Builder<FeedbackModel>().setQuery(query, FeedbackModel.class).build();
         feedbackFirebaseAdapter = new FeedbackFirebaseAdapter(options);
         mFeedbackList.setAdapter(feedbackFirebaseAdapter);
@@ -89,5 +91,11 @@ public class FeedbackListActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         feedbackFirebaseAdapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(mValueEventListener);
     }
 }

@@ -29,6 +29,7 @@ public class FollowListActivity extends AppCompatActivity implements FollowFireb
 
     private FollowFirebaseAdapter mFollowFirebaseAdapter;
     private ValueEventListener mValueEventListener;
+    private Query mQuery;
 
     private RecyclerView mFollowList;
     private ProgressBar pb_follow;
@@ -81,6 +82,7 @@ public class FollowListActivity extends AppCompatActivity implements FollowFireb
         mFollowFirebaseAdapter = new FollowFirebaseAdapter(options, this);
         mFollowList.setAdapter(mFollowFirebaseAdapter);
         mFollowList.invalidate();
+        mQuery = query;
         // This listener only hides the progress bar after the first snapshot, including an empty
         // one.
         query.addValueEventListener(mValueEventListener);
@@ -110,6 +112,13 @@ public class FollowListActivity extends AppCompatActivity implements FollowFireb
         if (mFollowFirebaseAdapter != null) {
             mFollowFirebaseAdapter.stopListening();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQuery != null)
+            mQuery.removeEventListener(mValueEventListener);
     }
 
     @Override

@@ -114,7 +114,8 @@ public class MainActivity extends AppCompatActivity
      */
     private static final int RC_SIGN_IN = 1;
     private FirebaseAuth.AuthStateListener mAuthStateListener;
-    private DatabaseReference mDatabase;
+    private DatabaseReference mDatabase, mUserRef;
+    private ValueEventListener mAppInfoListener, mUserListener;
     private ProgressDialog mProgress;
     private ImageView user_image;
     private TextView nickname, username, txt_followers, txt_following, update;
@@ -274,10 +275,12 @@ public class MainActivity extends AppCompatActivity
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Registering this listener makes Firebase call it right away with the current state. The
-        // sign-in paths below rely on that to show the login dialog at once.
+        // sign-in paths below rely on that to show the login dialog at once. It removes itself on
+        // that call, so a later auth change shows no dialog.
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                firebaseAuth.removeAuthStateListener(this);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 LoginFragment dialogFragment = LoginFragment.newInstance("");
@@ -317,7 +320,7 @@ public class MainActivity extends AppCompatActivity
 
             // This listener stays registered, so post_limit and the update button follow every
             // later change under app_info, not just the first read.
-            mDatabase.child("app_info").addValueEventListener(new ValueEventListener() {
+            mAppInfoListener = mDatabase.child("app_info").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     server_version = dataSnapshot.child("MK_version").getValue(int.class);
@@ -355,7 +358,8 @@ public class MainActivity extends AppCompatActivity
                 // as they are. ServerValue.TIMESTAMP is filled in by the server, not the device.
                 mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).updateChildren(updateLastLoginTime);
 
-                mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mUserRef = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid());
+                mUserListener = mUserRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // A missing "fN" shows "Guest". A missing "UN" shows an empty username
@@ -607,6 +611,15 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppInfoListener != null)
+            mDatabase.child("app_info").removeEventListener(mAppInfoListener);
+        if (mUserListener != null)
+            mUserRef.removeEventListener(mUserListener);
     }
 
     private void loadBanner() {
@@ -949,7 +962,9 @@ public class MainActivity extends AppCompatActivity
                     // Create and show the dialog.
                     NotificationsDialog newFragment = NotificationsDialog.newInstance();
                     newFragment.setArguments(bundle);
-                    newFragment.show(ft, "dialog");
+                    // Once the state is saved a commit throws, so the dialog is not shown then.
+                    if (!getSupportFragmentManager().isStateSaved())
+                        newFragment.show(ft, "dialog");
 
                 }
 
@@ -1086,9 +1101,9 @@ public class MainActivity extends AppCompatActivity
         overridePendingTransition(0, 0);
         Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
 
         overridePendingTransition(0, 0);

@@ -66,7 +66,8 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
             txt_count_design, txt_msg, txt_username, txt_fullName, txt_folow_msg;
 
     private FirebaseAuth mAuth;
-    private DatabaseReference mDatabase;
+    private DatabaseReference mDatabase, mCurrentUserRef;
+    private ValueEventListener mUserListener, mPostsListener, mCurrentUserListener;
     private RequestOptions options;
     private RecyclerView recycler_view;
     private QuoteAdapter mQuoteAdapter;
@@ -124,7 +125,7 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
         if (user_id != null && mAuth.getCurrentUser() != null) {
             String CurrentUserID = mAuth.getCurrentUser().getUid();
 
-            mDatabase.child("Users").child(user_id).addValueEventListener(new ValueEventListener() {
+            mUserListener = mDatabase.child("Users").child(user_id).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     txt_fullName.setText(dataSnapshot.child("fN").getValue(String.class) == null ? getString(R.string.guest) : dataSnapshot.child("fN").getValue(String.class));
@@ -380,7 +381,7 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                 }
             });
 
-            mDatabase.child("UsersPosts").child(user_id).addValueEventListener(new ValueEventListener() {
+            mPostsListener = mDatabase.child("UsersPosts").child(user_id).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     txt_count_design.setText(String.valueOf(dataSnapshot.getChildrenCount()));
@@ -493,7 +494,8 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                 bt_invite.setVisibility(View.GONE);
                 SELECT_CASE = EDIT_PROFILE;
             } else {
-                mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mCurrentUserRef = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid());
+                mCurrentUserListener = mCurrentUserRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1004,5 +1006,16 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUserListener != null) {
+            mDatabase.child("Users").child(user_id).removeEventListener(mUserListener);
+            mDatabase.child("UsersPosts").child(user_id).removeEventListener(mPostsListener);
+        }
+        if (mCurrentUserListener != null)
+            mCurrentUserRef.removeEventListener(mCurrentUserListener);
     }
 }

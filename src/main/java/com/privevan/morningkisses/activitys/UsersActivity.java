@@ -48,6 +48,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
     private ValueEventListener mValueEventListener;
     private Button clearText;
     private UsersAdminFirebaseAdapter mUsersAdminFirebaseAdapter;
+    private Query mUsersQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,11 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
      * because later calls happen after onStart has already run.
      */
     private void getUsers(Query querry) {
+        if (mUsersAdminFirebaseAdapter != null) {
+            mUsersAdminFirebaseAdapter.stopListening();
+            mUsersQuery.removeEventListener(mValueEventListener);
+        }
+        mUsersQuery = querry;
 
         FirebaseRecyclerOptions<UsersModel> userOptions = new FirebaseRecyclerOptions.Builder<UsersModel>()
                 .setQuery(querry, UsersModel.class)
@@ -260,6 +266,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mUsersQuery.removeEventListener(mValueEventListener);
     }
 
     @Override
