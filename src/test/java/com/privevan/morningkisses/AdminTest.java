@@ -227,6 +227,8 @@ public class AdminTest extends AppTest {
         idle();
         ((TextView) add.findViewById(R.id.acTextView)).setText("#spring day");
         add.findViewById(R.id.bt_addtag).performClick();
+        ((TextView) add.findViewById(R.id.acTextView)).setText("sun.rise");
+        add.findViewById(R.id.bt_addtag).performClick();
         add.findViewById(R.id.bt_uplaod).performClick();
         idle();
 
@@ -237,7 +239,7 @@ public class AdminTest extends AppTest {
         assertEquals("Flowers", image.get("C"));
         assertEquals("c1", image.get("cak"));
         assertEquals("ann", image.get("upl"));
-        assertEquals(Map.of("spring_day", true), image.get("tg"));
+        assertEquals(Map.of("spring_day", true, "sun_rise", true), image.get("tg"));
         File stored = new File(add.getFilesDir(), "storage/" + image.get("URL"));
         assertTrue(image.get("URL").toString().matches("Gallery/WebP_.*\\.WebP") && stored.length() > 0);
         assertEquals(Uri.fromFile(stored).toString(), image.get("lnk"));
@@ -247,12 +249,22 @@ public class AdminTest extends AppTest {
     @Test
     public void takePhotoGivesTheCameraAFileInTheCache() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity add = open(admin("", ""), R.id.action_UploadImage);
+        Activity add = open(admin("", ",'PhotoEditor':{'Gallery':{'Categories':{'c1':{'C':'Flowers'}}}}"), R.id.action_UploadImage);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "Camera";
         shadowOf(add.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // Cancelled: the camera's empty file is no image to upload.
+        add.findViewById(R.id.im_select).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((Spinner) add.findViewById(R.id.sp_category)).setSelection(1);
+        ((TextView) add.findViewById(R.id.acTextView)).setText("sea");
+        add.findViewById(R.id.bt_addtag).performClick();
+        add.findViewById(R.id.bt_uplaod).performClick();
+        idle();
+        assertNull(value("PhotoEditor/Gallery/images"));
         add.findViewById(R.id.im_select).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -295,6 +307,20 @@ public class AdminTest extends AppTest {
         File stored = new File(stickers.getFilesDir(), "storage/Stickers/hearts/kiss.WebP");
         assertTrue(stored.length() > 0);
         assertEquals(Uri.fromFile(stored).toString(), sticker.get("URL"));
+
+        // A name with dots, as prefilled from "two.kisses.png", makes a valid key.
+        dialogView(stickers).findViewById(R.id.bt_add_sticker).performClick();
+        pick(stickers, png("two.kisses.png"));
+        dialogView(stickers).findViewById(R.id.bt_uplaod).performClick();
+        idle();
+        assertEquals("two_kisses", value("PhotoEditor/Stickers/hearts/Stickers/two_kisses/Name"));
+        // The category opened twice before its stickers come lists each of them once.
+        stickers.findViewById(R.id.st_back).performClick();
+        category.performClick();
+        stickers.findViewById(R.id.st_back).performClick();
+        category.performClick();
+        idle();
+        assertEquals(2, ((RecyclerView) stickers.findViewById(R.id.stickers_list)).getAdapter().getItemCount());
     }
 
     @Test

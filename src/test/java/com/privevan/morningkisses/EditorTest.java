@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -222,6 +225,8 @@ public class EditorTest extends AppTest {
         click(editor, R.id.ma_post);
         yes();
         assertEquals(1L, value("Users/" + uid + "/pL/P"));
+        // The followers are read once for each post, with no listener left behind.
+        assertEquals(0, listeners("Users/" + uid + "/FWs"));
     }
 
     @Test
@@ -384,11 +389,62 @@ public class EditorTest extends AppTest {
         assertTrue(((String) value("MainTimeline/p1/img")).contains("/storage/Quotes_image/p1/"));
         assertEquals(true, value("UsersTimeline/" + uid + "/p1"));
         assertEquals(true, value("Quotes/p1"));
+        // A tap where a hidden layer's delete handle would be keeps the layer.
+        for (View hidden : new View[]{editor.work_space.getChildAt(0), restored}) {
+            Field handle = hidden.getClass().getDeclaredField("mDeleteDstRect");
+            handle.setAccessible(true);
+            RectF at = (RectF) handle.get(hidden);
+            hidden.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        }
+        assertEquals(2, editor.work_space.getChildCount());
 
         // A colour quote, opened as the feed opens it, is uploaded with its colour as background.
         ShareEditActivity quote = editor(design("Rise").putExtra("PostKey", "q2").putExtra("color", "ff8800"));
         click(quote, R.id.ma_upload);
         assertEquals((long) 0xffff8800, value("MainTimeline/q2/DES/BC/COR"));
+    }
+
+    @Test
+    public void galleryRowsFollowAnImageAddedWhileItIsShown() throws Exception {
+        String one = png("one.png", 20), two = png("two.png", 30);
+        load("{'PhotoEditor':{'Gallery':{'images':{'i1':{'lnk':'" + one + "','tg':{'one':true}},'i2':{'lnk':'" + two + "','tg':{'two':true}}}}}}");
+        ShareEditActivity editor = editor(design(tempText()));
+        pickItem(editor, 1);
+        View gallery = dialog(editor, "MyDialogFragment");
+        RecyclerView grid = gallery.findViewById(R.id.gridview);
+        until(() -> grid.getChildCount() == 2);
+        FirebaseDatabase.getInstance().getReference("PhotoEditor/Gallery/images/i3").setValue(Map.of("lnk", png("three.png", 40), "tg", Map.of("three", true)));
+        until(() -> grid.getChildCount() == 3);
+        // Newest first: the second row is now i2, shown with its own tag.
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_gallery).performClick();
+        idle();
+        assertEquals("two", ((TextView) ((ViewGroup) gallery.findViewById(R.id.tags)).getChildAt(1)).getText().toString());
+        gallery.findViewById(R.id.bt_ok).performClick();
+        idle();
+        assertEquals(two, editor.image_path);
+        assertEquals(0, listeners("PhotoEditor/Gallery/Categories"));
+    }
+
+    @Test
+    public void aWideStickerIsDrawnInsideItsHelpBox() {
+        ImageStickerView sticker = new ImageStickerView(RuntimeEnvironment.getApplication());
+        sticker.setBitmap(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888));
+        sticker.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        sticker.layout(0, 0, 200, 200);
+        RectF[] drawn = new RectF[1];
+        sticker.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn[0] = new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight());
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn[0] = new RectF(dst);
+            }
+        });
+        // Capped at half the view's width, as its help box is: 100 x 10 about the centre.
+        assertEquals(new RectF(50, 95, 150, 105), drawn[0]);
     }
 
     @Test

@@ -1054,7 +1054,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                                         mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(post_key).setValue(true);
                                         mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("pL").child("lT").setValue(ServerValue.TIMESTAMP);
                                         mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("pL").child("P").setValue(--post_available);
-                                        mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("FWs").addValueEventListener(new ValueEventListener() {
+                                        mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("FWs").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {

@@ -300,9 +300,10 @@ public class AddImageActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Tags are trimmed, spaces become underscores and '#' is removed. For example,
-                // "#good morning" becomes "good_morning". Duplicates and tags left empty are
-                // ignored.
-                final String str = acTextView.getText().toString().trim().replaceAll(" ", "_").replaceAll("#", "");
+                // "#good morning" becomes "good_morning". The other characters that database keys
+                // refuse become underscores too: "sun.rise" becomes "sun_rise". Duplicates and tags
+                // left empty are ignored.
+                final String str = acTextView.getText().toString().trim().replaceAll(" ", "_").replaceAll("#", "").replaceAll("[.$\\[\\]/]", "_");
                 if (!tagsArray.contains(str)) {
                     if (!TextUtils.isEmpty(str.trim())) {
                         tagsArray.add(str.trim());
@@ -792,6 +793,10 @@ public class AddImageActivity extends AppCompatActivity {
                         });
 
             }
+        } else if (requestCode == 1) {
+            // The camera was cancelled, so its empty temp file is no image to upload.
+            selectedImageUri = null;
+            mCurrentPhotoPath = null;
         }
     }
 

@@ -158,8 +158,9 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
 
     private void getStickes(String category) {
         if (mDatabase != null) {
-            // The same list instance is cleared and refilled for every category.
-            mylist.clear();
+            // Each read fills a list of its own, so the shown adapter's list never changes under
+            // it and two reads never mix.
+            final ArrayList<String> stickers = new ArrayList<>();
             // A single read of the category's Stickers children; later changes are not picked up.
             mDatabase.child(category).child("Stickers").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -167,10 +168,10 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
                     for (DataSnapshot routesSnapShot : dataSnapshot.getChildren()) {
                         // A child without a "URL" value becomes the text "null", which is then
                         // passed to Glide as the URL.
-                        mylist.add(String.valueOf(routesSnapShot.child("URL").getValue()));
+                        stickers.add(String.valueOf(routesSnapShot.child("URL").getValue()));
                     }
                     // A fresh adapter is attached per load instead of notifying the old one.
-                    stickerList.setAdapter(new StickerAdapter(mylist));
+                    stickerList.setAdapter(new StickerAdapter(stickers));
                 }
 
                 @Override

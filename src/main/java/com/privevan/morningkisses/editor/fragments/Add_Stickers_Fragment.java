@@ -394,7 +394,8 @@ public class Add_Stickers_Fragment extends DialogFragment {
             // dismisses it.
             mProgress.setCancelable(false);
             mProgress.show();
-            final String imageFileName = txt_name.getText().toString();
+            // Characters that database keys refuse become underscores: "my.cat" gives "my_cat".
+            final String imageFileName = txt_name.getText().toString().replaceAll("[.#$\\[\\]/]", "_");
             String path = "Stickers/"+imageFileName + type;
 
             if (mCategory!=null)

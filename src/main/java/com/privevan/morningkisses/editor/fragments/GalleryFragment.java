@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.firebase.ui.common.ChangeEventType;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -64,6 +65,7 @@ public class GalleryFragment extends DialogFragment {
     private Spinner sp_categories;
     private ArrayAdapter<String> categoryAdapter;
     private GalleryListener mListener;
+    private ValueEventListener categoryListener;
 
     public static GalleryFragment newInstance(String param1, String param2) {
         GalleryFragment fragment = new GalleryFragment();
@@ -125,8 +127,9 @@ public class GalleryFragment extends DialogFragment {
             }
         });
         // This runs again on every change to Categories and rebuilds the spinner. "All" is always
-        // at position 0, followed by each child's C value in snapshot order.
-        mCategory.addValueEventListener(new ValueEventListener() {
+        // at position 0, followed by each child's C value in snapshot order. It is removed when the
+        // view is destroyed.
+        mCategory.addValueEventListener(categoryListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<String> categories = new ArrayList<>();
@@ -237,6 +240,14 @@ public class GalleryFragment extends DialogFragment {
             return super.getItem(getItemCount() - (position + 1));
         }
 
+        // Changes come with snapshot indexes, so they are mirrored as in getItem. After a removal the
+        // count no longer holds the removed item.
+        @Override
+        public void onChildChanged(@NonNull ChangeEventType type, @NonNull DataSnapshot snapshot, int newIndex, int oldIndex) {
+            int last = getItemCount() - (type == ChangeEventType.REMOVED ? 0 : 1);
+            super.onChildChanged(type, snapshot, last - newIndex, last - oldIndex);
+        }
+
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view is inflated against parent without attaching it, so the grid cell gets the
@@ -263,10 +274,10 @@ public class GalleryFragment extends DialogFragment {
                     Glide.with(viewHolder.image_gallery.getContext()).load(model.getLink())
                             .apply(new RequestOptions().centerCrop()).into(img_preview).clearOnDetach();
                     if (mDatabase!=null) {
-                        // getRef is not reversed, so the index is mirrored here to match getItem.
-                        // For example, position 0 of 5 reads ref 4. The tag list is then read once
-                        // from the current mDatabase/<key>/tg.
-                        final String listKey = getRef(getItemCount()-(position+1)).getKey();
+                        // getRef is not reversed, so the row's current index is mirrored here to
+                        // match getItem. For example, position 0 of 5 reads ref 4. The tag list is
+                        // then read once from the current mDatabase/<key>/tg.
+                        final String listKey = getRef(getItemCount()-(viewHolder.getAdapterPosition()+1)).getKey();
                         mDatabase.child(Objects.requireNonNull(listKey)).child("tg").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
@@ -417,6 +428,11 @@ public class GalleryFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
         mImageAdapter.stopListening();
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCategory.removeEventListener(categoryListener);
     }
     @Override
     public void onAttach(Context context) {

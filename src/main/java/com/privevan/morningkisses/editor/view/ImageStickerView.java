@@ -352,7 +352,7 @@ public class ImageStickerView extends View {
         canvas.rotate(mRotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
 
 
-        canvas.drawBitmap(mBitmap, (getWidth()/2-mBitmap.getWidth()/2)+this.x , (getHeight()/2-mBitmap.getHeight()/2)+this.y , null);
+        canvas.drawBitmap(mBitmap, null, dstRect, null);
         canvas.restore();
     }
 
@@ -367,8 +367,8 @@ public class ImageStickerView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Check the handles before the box. They overlap its corners, and a touch there
-                // must pick the handle.
-                if (mDeleteDstRect.contains(x, y)) {
+                // must pick the handle. The delete handle counts only while it is shown.
+                if (isShowHelpBox && mDeleteDstRect.contains(x, y)) {
                     //Delete state
                     isShowHelpBox = true;
                     isDelete = true;
@@ -573,7 +573,7 @@ public class ImageStickerView extends View {
         int count = v. indexOfChild(this);
 
         for (int i = 0; i < count ; i++)
-        { View vc = v.getChildAt(i);
+        { View vc = v.getChildAt(0);
             v.bringChildToFront(vc);
         } }
 

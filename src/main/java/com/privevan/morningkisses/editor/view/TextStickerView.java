@@ -646,8 +646,9 @@ public class TextStickerView extends View {
         float y = event.getY();
         switch(action) {
             case MotionEvent.ACTION_DOWN:
-                // Icons are tested before the box because they overlap its edges.
-                if (mDeleteDstRect.contains(x, y)) {
+                // Icons are tested before the box because they overlap its edges. The delete icon
+                // counts only while it is shown.
+                if (isShowHelpBox && mDeleteDstRect.contains(x, y)) {
                     isShowHelpBox = true;
                     isDelete = true;
                     mCurrentMode = DELETE_MODE;
