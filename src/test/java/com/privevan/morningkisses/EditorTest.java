@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -156,11 +157,17 @@ public class EditorTest extends AppTest {
         String uid = signIn("ann@example.com", "Ann");
         String bg = png("bg.png", 40);
         load("{'app_info':{'MK_version':7,'post_limit':10},'Users':{'" + uid + "':{'pL':{'P':3,'lT':" + System.currentTimeMillis()
-                + "}}},'UsersPosts':{'" + uid + "':{'p0':{'T':'P'}}},'PhotoEditor':{'Gallery':{'images':{'i1':{'lnk':'" + bg + "'}}}}}");
+                + "}}},'UsersPosts':{'" + uid + "':{'p0':{'T':'P'}}},'PhotoEditor':{'Gallery':{'images':{'i1':{'lnk':'" + bg + "'}},"
+                + "'Categories':{'c1':{'C':'Love'}}}}}");
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.fab);
         View kiss = dialog(main, "MyDialogFragment");
         type(kiss, R.id.tb_edit_text, "Good morning, sun", R.id.bt_next_txt);
+        Spinner categories = kiss.findViewById(R.id.sp_categories);
+        categories.setSelection(1); // Love: no image
+        idle();
+        categories.setSelection(0); // All again
+        idle();
         RecyclerView grid = kiss.findViewById(R.id.gridview);
         until(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.image_gallery).performClick();
@@ -171,6 +178,7 @@ public class EditorTest extends AppTest {
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isPost", false));
         assertEquals(3, intent.getIntExtra("post_available", -1));
+        assertEquals(0, listeners("PhotoEditor/Gallery/Categories")); // the dialog is gone
         ShareEditActivity editor = (ShareEditActivity) next(main);
         until(() -> background(editor) != null);
         assertEquals(bg, editor.image_path);

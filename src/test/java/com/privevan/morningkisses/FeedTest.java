@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.privevan.morningkisses.activitys.MainActivity;
@@ -31,23 +37,28 @@ import com.privevan.morningkisses.app.PrefManager;
 import com.privevan.morningkisses.editor.ShareEditActivity;
 import com.privevan.morningkisses.fragments.CommentsFragment;
 import com.privevan.morningkisses.fragments.LikesFragment;
+import com.privevan.morningkisses.fragments.LoginFragment;
 import com.privevan.morningkisses.fragments.NotificationsDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /** The home feed (MainFragment, tab 0) and what its rows offer. */
 public class FeedTest extends AppTest {
@@ -116,6 +127,31 @@ public class FeedTest extends AppTest {
         idle();
     }
 
+    /** How many login prompts are shown. */
+    private static long logins(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoginFragment).count();
+    }
+
+    /** Waits for the image share to start; then the colour Glide's own bitmap of uri has at its bottom left. */
+    private static int shared(Activity main, String uri) throws Exception {
+        for (int i = 0; i < 250 && shadowOf(main).getNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        Bitmap[] out = new Bitmap[1];
+        Glide.with(main).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                out[0] = resource;
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+        return out[0].getPixel(10, out[0].getHeight() - 10);
+    }
+
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
     }
@@ -128,11 +164,20 @@ public class FeedTest extends AppTest {
     @Test
     public void feedShowsTheCategorySignedOutAndANewUsersSeededTimelineAtOnce() throws Exception {
         load(quotes(3, "Quotes_Category/Morning kisses"));
-        RecyclerView list = feed(start(MainActivity.class, null));
+        Activity main = start(MainActivity.class, null);
+        RecyclerView list = feed(main);
         assertEquals(3, rows(list));
         assertEquals("quote 03", title(list, 0));
+        // Signed out, each tap on comment asks to log in once; signing in asks no more.
+        int auth = authListeners();
+        row(list, 0, R.id.commnentBtn).performClick();
+        row(list, 0, R.id.commnentBtn).performClick();
+        idle();
+        assertEquals(2, logins(main));
+        assertEquals(auth, authListeners());
 
         String me = signIn("new@example.com", "New");
+        assertEquals(2, logins(main));
         list = feed(start(MainActivity.class, null));
         assertEquals(Boolean.TRUE, value("UsersTimeline/" + me + "/k02"));
         assertEquals(3, rows(list));
@@ -309,7 +354,9 @@ public class FeedTest extends AppTest {
         String me = signIn("ann@example.com", "Ann");
         load("{'Users':{'u2':{'BLS':{'" + me + "':true}}}," + post(me)
                 + ",'Comments':{'p1':{'c1':{'UID':'u2','com':'First!'}}}}");
-        View view = comments(start(MainActivity.class, null));
+        Activity main = start(MainActivity.class, null);
+        int users = listeners("Users/" + me) + listeners("Users/u2");
+        View view = comments(main);
         RecyclerView list = view.findViewById(R.id.comment_listView);
         assertEquals(View.GONE, row(list, 0, R.id.deleteComment_btn).getVisibility());
         int toasts = ShadowToast.shownToastCount();
@@ -330,6 +377,13 @@ public class FeedTest extends AppTest {
         send(view, "Hi");
         assertEquals(2, ((Map<?, ?>) value("Comments/p1")).size());
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
+
+        FirebaseAuth.getInstance().signOut(); // the session ends while the thread is open
+        ref("Users/u2/fN").setValue("Bob");
+        idle();
+        dialog(main).dismiss();
+        idle();
+        assertEquals(users, listeners("Users/" + me) + listeners("Users/u2"));
     }
 
     @Test
@@ -372,6 +426,18 @@ public class FeedTest extends AppTest {
         assertEquals(true, value("Likes/" + me + "/q1"));
         assertEquals(true, value("MainTimeline/q1/L/" + me));
 
+        // Signed out, like and comment ask to log in; signing in again asks no more.
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        int auth = authListeners();
+        view.findViewById(R.id.likeBtn).performClick();
+        view.findViewById(R.id.commnentBtn).performClick();
+        idle();
+        assertEquals(2, logins(main));
+        assertEquals(auth, authListeners());
+        signIn("ann@example.com", "Ann");
+        assertEquals(2, logins(main));
+
         choose(view.findViewById(R.id.shareBtn), R.id.text_share);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Good morning" + System.lineSeparator() + System.lineSeparator() + "Rumi",
@@ -382,5 +448,25 @@ public class FeedTest extends AppTest {
         assertTrue(dialog(main) instanceof CommentsFragment);
         send(dialog(main).requireView(), "Hello");
         assertEquals("Hello", ((Map<?, Map<?, ?>>) value("Comments/q1")).values().iterator().next().get("com"));
+        assertEquals(0, listeners("Comments")); // the post's dialog is gone
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageIsSharedWithTheLabelOnACopyOfGlidesBitmap() throws Exception {
+        String me = signIn("ann@example.com", "Ann");
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
+        png.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(900, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        String img = Uri.fromFile(png).toString();
+        load("{'MainTimeline':{'p1':{'T':'P','UID':'u2','img':'" + img + "'}},'UsersTimeline':{'" + me + "':{'p1':true}}}");
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        Activity main = next(start(WelcomeActivity.class, new Intent().putExtra("postKey", "p1")));
+        choose(dialog(main).requireView().findViewById(R.id.shareBtn), R.id.image_share);
+        assertEquals(0xff000000, shared(main, img));
+        dialog(main).dismiss();
+        idle();
+        choose(row(feed(main), 0, R.id.shareBtn), R.id.image_share);
+        assertEquals(0xff000000, shared(main, img));
     }
 }

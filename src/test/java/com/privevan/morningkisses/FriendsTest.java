@@ -29,6 +29,8 @@ import com.privevan.morningkisses.fragments.NotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,6 +183,17 @@ public class FriendsTest extends AppTest {
         assertEquals("Your friend Ann started following you.|Your friend Bob accepted your follow request.|Your friend Cid accepted your invitation.",
                 text(row(notes, R.id.notificationList, 0), R.id.txt_msg) + "|" + text(row(notes, R.id.notificationList, 1), R.id.txt_msg)
                         + "|" + text(row(notes, R.id.notificationList, 2), R.id.txt_msg));
+    }
+
+    @Test
+    public void friendsAndNotificationsTabsLetGoOfTheirListenersWithTheirViews() throws Exception {
+        String me = as("{'Users': {'ME': {'fN': 'Me'}}}");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners("Users/" + me + "/fNot") + listeners("Users/" + me + "/SU") + listeners("Users/" + me + "/Not"));
     }
 
     @Test

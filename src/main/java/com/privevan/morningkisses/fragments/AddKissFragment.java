@@ -69,6 +69,7 @@ public class AddKissFragment extends DialogFragment {
     private ImageAdapter mImageAdapter;
     private DatabaseReference mDatabase,mCategory;
     private ArrayAdapter<String> categoryAdapter;
+    private ValueEventListener mCategoryListener;
     private Spinner sp_categories;
     private Query query;
     private String image_pic;
@@ -190,7 +191,7 @@ public class AddKissFragment extends DialogFragment {
                         .build();
         mImageAdapter=new ImageAdapter(options);
         gridview.setAdapter(mImageAdapter);
-        mCategory.addValueEventListener(new ValueEventListener() {
+        mCategoryListener = mCategory.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<String> categories = new ArrayList<>();
@@ -218,15 +219,16 @@ public class AddKissFragment extends DialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // "All" is always the first entry, so the spinner reports it when its adapter is
-                // first set. Choosing it keeps the current adapter and does no filtering.
-                if(!adapterView.getItemAtPosition(i).equals("All")) {
+                // first set; then it keeps the current adapter. Choosing it after a category (or a
+                // category list update that resets the spinner to it) lists the whole images node.
+                if(i != 0 || query != null) {
                     mImageAdapter.stopListening();
                     // A tag chip may have left mDatabase on a Tags node, so the images node is
                     // restored before the category filter is built.
                     mDatabase=FirebaseDatabase.getInstance().getReference().child("PhotoEditor").child("Gallery").child("images");
-                    // This matches images whose "C" child equals the chosen category name, the
-                    // same field the category list is built from.
-                    query = mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(i).toString());
+                    // A category matches images whose "C" child equals the chosen category name,
+                    // the same field the category list is built from.
+                    query = i == 0 ? mDatabase : mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(i).toString());
                     FirebaseRecyclerOptions<ImageModel> options =
                             new FirebaseRecyclerOptions.Builder<ImageModel>()
                                     .setQuery(query, ImageModel.class)
@@ -275,6 +277,11 @@ public class AddKissFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
         mImageAdapter.stopListening();
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCategory.removeEventListener(mCategoryListener);
     }
     @Override
     public void onAttach(Context context) {

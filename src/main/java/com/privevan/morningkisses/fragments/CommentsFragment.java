@@ -58,6 +58,8 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
     private FirebaseAuth.AuthStateListener mAuthStateListener;
     private boolean isBlock = false;
     private boolean isBlockUser = false;
+    private DatabaseReference mBlockRef, mOwnerRef;
+    private ValueEventListener mBlockListener, mOwnerListener;
 
     private CommentsFirebaseAdapter mCommentsFirebaseAdapter;
 
@@ -102,10 +104,11 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
 
         // A "BL" child under the current user's record marks that user blocked. The listener stays
-        // attached, so later changes flip the flag. Until the first snapshot arrives the flag is
-        // false and sending is allowed.
+        // attached until onDestroy, so later changes flip the flag. Until the first snapshot
+        // arrives the flag is false and sending is allowed.
         if (mAuth.getCurrentUser() != null && mDatabaseUsers != null) {
-            mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            mBlockRef = mDatabaseUsers.child(mAuth.getCurrentUser().getUid());
+            mBlockListener = mBlockRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     isBlock = dataSnapshot.child("BL").exists();
@@ -118,13 +121,14 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
         }
 
         // Checks whether the post owner's "BLS" list holds the current user's uid, meaning the
-        // owner has blocked them.
+        // owner has blocked them. Once signed out, no uid is on the list.
         if (UserKey != null) {
-            Objects.requireNonNull(mDatabaseUsers).child(UserKey).addValueEventListener(new ValueEventListener() {
+            mOwnerRef = Objects.requireNonNull(mDatabaseUsers).child(UserKey);
+            mOwnerListener = mOwnerRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                    isBlockUser = dataSnapshot.child("BLS").child(mAuth.getCurrentUser().getUid()).exists();
+                    isBlockUser = mAuth.getCurrentUser() != null && dataSnapshot.child("BLS").child(mAuth.getCurrentUser().getUid()).exists();
 
                 }
 
@@ -259,6 +263,18 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
     public void onStop() {
         super.onStop();
         mCommentsFirebaseAdapter.stopListening();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The block listeners added in onCreate are removed from the references they were added to.
+        if (mBlockListener != null) {
+            mBlockRef.removeEventListener(mBlockListener);
+        }
+        if (mOwnerListener != null) {
+            mOwnerRef.removeEventListener(mOwnerListener);
+        }
     }
 
     @Override

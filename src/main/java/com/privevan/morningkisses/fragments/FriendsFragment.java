@@ -44,6 +44,8 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
     private TextView txt_msg_friends;
     private ProgressBar pb_sugge;
     private TextView txt_msg_sugge;
+    private Query query, query2;
+    private ValueEventListener listener, listener2;
 
     public FriendsFragment() {
         // Required empty public constructor
@@ -91,7 +93,7 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
 
         // onDataChange also fires for an empty result, so the spinner always goes away once the
         // query answers. The empty-list message stays visible until rows are inserted.
-        ValueEventListener listener = new ValueEventListener() {
+        listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_friends.setVisibility(View.GONE);
@@ -103,7 +105,7 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
             }
         };
 
-        ValueEventListener listener2 = new ValueEventListener() {
+        listener2 = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_sugge.setVisibility(View.GONE);
@@ -117,7 +119,7 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
 
         // With no signed-in user, both adapters stay null, so onStart and onStop skip them.
         if(mAuth.getCurrentUser() != null){
-            Query query = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("fNot");
+            query = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("fNot");
             FirebaseRecyclerOptions<FriendsModel> optionsFriends = new FirebaseRecyclerOptions.Builder<FriendsModel>()
                     .setQuery(query, FriendsModel.class)
                     .build();
@@ -136,7 +138,7 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
             });
 
 
-            Query query2 = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("SU");
+            query2 = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("SU");
 
             // Every child under "SU" must hold a value readable as Boolean.
             FirebaseRecyclerOptions<Boolean> optionsSuggest = new FirebaseRecyclerOptions.Builder<Boolean>()
@@ -179,6 +181,16 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
         if(mFriendsFirebaseAdapter != null && mSuggestFirebaseAdapter != null) {
             mFriendsFirebaseAdapter.stopListening();
             mSuggestFirebaseAdapter.stopListening();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spinner listeners added in onCreateView are removed with their view.
+        if (query != null) {
+            query.removeEventListener(listener);
+            query2.removeEventListener(listener2);
         }
     }
 

@@ -74,6 +74,8 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
   private static final int Limit_Qoutes = 200;
   private SwipeRefreshLayout mSwipeRefreshLayout;
   private Bitmap logo;
+  private Query firebaseQuery;
+  private ValueEventListener listener;
 
   public MainFragment() {
     // Required empty public constructor
@@ -112,7 +114,7 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     mQuotesList.setHasFixedSize(true);
     mQuotesList.setLayoutManager(ll);
     mAuth = FirebaseAuth.getInstance();
-    ValueEventListener listener = new ValueEventListener() {
+    listener = new ValueEventListener() {
       @Override
       public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
         pb_loading.setVisibility(View.GONE);
@@ -125,9 +127,11 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     };
 
     // Firebase calls an auth state listener once as soon as it is registered, so each
-    // addAuthStateListener call below shows the login fragment right away. The fragment is added
+    // addAuthStateListener call below shows the login fragment right away. The listener then
+    // removes itself, so later sign-ins and sign-outs do not show it again. The fragment is added
     // without a container, under its class name as tag.
     mAuthStateListener = firebaseAuth -> {
+      firebaseAuth.removeAuthStateListener(mAuthStateListener);
       if (getActivity() != null) {
         FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
@@ -144,7 +148,6 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     };
 
     mProgress = new ProgressDialog(getActivity());
-    Query firebaseQuery;
     if (mAuth.getCurrentUser() != null) {
       firebaseQuery = mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid());
       Query loadCategoryQuery =
@@ -199,6 +202,7 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
       firebaseQuery = mDatabase.child("Quotes_Category").child("Morning kisses");
     }
     // This listener only hides the loading bar on the first data. On cancel the bar stays visible.
+    // It is removed in onDestroyView.
     firebaseQuery.addValueEventListener(listener);
     mQuoteAdapter = new QuoteAdapter(this, mQuotesList);
     mQuoteAdapter.setLimit(20).setDatabase(firebaseQuery);
@@ -216,6 +220,12 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
 
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    firebaseQuery.removeEventListener(listener);
   }
 
 
@@ -300,6 +310,8 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
                 logo = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(),
                     R.drawable.lable), 800,
                     65);
+                // Glide's bitmap may be immutable or shared with its cache, so a copy is drawn on.
+                resource = resource.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(resource);
                 canvas.drawBitmap(logo, 0f, canvas.getHeight() - logo.getHeight(), null);
                 canvas.save();
@@ -639,6 +651,7 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
               logo = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(),
                   R.drawable.lable), 800,
                   65);
+              resource = resource.copy(Bitmap.Config.ARGB_8888, true);
               Canvas canvas = new Canvas(resource);
               canvas.drawBitmap(logo, 0f, canvas.getHeight() - logo.getHeight(), null);
               canvas.save();

@@ -33,6 +33,8 @@ public class NotificationFragment extends Fragment {
     private NotificationsFirebaseAdapter mNotificationsFirebaseAdapter;
     private ProgressBar pb_notification;
     private TextView txt_msg;
+    private Query query;
+    private ValueEventListener listener;
 
     public NotificationFragment() {
         // Required empty public constructor
@@ -67,7 +69,7 @@ public class NotificationFragment extends Fragment {
 
         // This also fires for an empty result, so the spinner goes away even when there is nothing
         // to show. The empty-list message stays visible until rows are inserted.
-        ValueEventListener listener = new ValueEventListener() {
+        listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_notification.setVisibility(View.GONE);
@@ -84,7 +86,7 @@ public class NotificationFragment extends Fragment {
             // Orders by "CA" and keeps the 20 largest values. For example, with 25 notifications
             // the 5 oldest are left out. Children with no "CA" sort first, so they are the first
             // to be dropped.
-            Query query = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("Not").orderByChild("CA").limitToLast(20);
+            query = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("Not").orderByChild("CA").limitToLast(20);
 
             FirebaseRecyclerOptions<NotificationModel> options = new FirebaseRecyclerOptions.Builder<NotificationModel>()
                     .setQuery(query, NotificationModel.class)
@@ -125,6 +127,15 @@ public class NotificationFragment extends Fragment {
         super.onStop();
         if(mNotificationsFirebaseAdapter != null) {
             mNotificationsFirebaseAdapter.stopListening();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spinner listener added in onCreateView is removed with its view.
+        if (query != null) {
+            query.removeEventListener(listener);
         }
     }
 

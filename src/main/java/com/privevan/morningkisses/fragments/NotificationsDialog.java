@@ -68,6 +68,7 @@ public class NotificationsDialog extends DialogFragment {
     private ImageView post_image, img_author;
     private boolean mProcessLike = false;
     private FirebaseAuth.AuthStateListener mAuthStateListener;
+    private ValueEventListener mCommentsListener;
     private String PostKey, quote, color, imageQuote, image, author = "";
     private Bitmap logo;
 
@@ -103,11 +104,12 @@ public class NotificationsDialog extends DialogFragment {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mAuth = FirebaseAuth.getInstance();
         // Firebase calls an AuthStateListener right after it is registered and again on every
-        // sign-in or sign-out. Each registration therefore brings up LoginFragment at once and on
-        // later auth changes too.
+        // sign-in or sign-out. Each registration therefore brings up LoginFragment at once; the
+        // listener then removes itself, so later auth changes do not bring it up again.
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                firebaseAuth.removeAuthStateListener(this);
                 if (getActivity() != null) {
                     FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     LoginFragment loginFragment = LoginFragment.newInstance("");
@@ -306,12 +308,13 @@ public class NotificationsDialog extends DialogFragment {
 
                                                         // Stamp the label along the bottom edge of the quote image
                                                         logo = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
-                                                        // new Canvas(bitmap) needs a mutable bitmap, because
-                                                        // the label is drawn straight into the bitmap Glide
-                                                        // delivered. The label sits at x=0 with its bottom
+                                                        // new Canvas(bitmap) needs a mutable bitmap, and the
+                                                        // one Glide delivered may be immutable or shared with
+                                                        // its cache, so the label is drawn into a mutable
+                                                        // copy. The label sits at x=0 with its bottom
                                                         // on the image's bottom edge. For a 1080×1080 image
                                                         // it covers x 0–800, y 1015–1080.
-                                                        Bitmap mutableBitmap = resource;
+                                                        Bitmap mutableBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
                                                         Canvas canvas = new Canvas(mutableBitmap);
                                                         canvas.drawBitmap(logo, 0, mutableBitmap.getHeight() - logo.getHeight(), null);
                                                         canvas.save();
@@ -384,6 +387,12 @@ public class NotificationsDialog extends DialogFragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabase.child("Comments").removeEventListener(mCommentsListener);
+    }
+
     /**
      * This is a one-shot read: the count and heart reflect the moment the dialog opened and do not
      * follow later likes. Heart state is only set for a signed-in user.
@@ -422,9 +431,10 @@ public class NotificationsDialog extends DialogFragment {
     }
 
     void setComment(String post) {
-        // Unlike setLike, this listener stays registered and fires on every change under the whole
-        // Comments node. The count then follows new comments while the dialog is open.
-        mDatabase.child("Comments").addValueEventListener(new ValueEventListener() {
+        // Unlike setLike, this listener stays registered until onDestroyView and fires on every
+        // change under the whole Comments node. The count then follows new comments while the
+        // dialog is open.
+        mCommentsListener = mDatabase.child("Comments").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 tv_commentcount.setText(String.valueOf(dataSnapshot.child(post).getChildrenCount()));

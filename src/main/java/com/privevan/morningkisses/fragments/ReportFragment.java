@@ -96,8 +96,10 @@ public class ReportFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_report, container, false);
+        // Shown as a dialog, the AlertDialog from onCreateDialog holds all the content: a view
+        // returned here would be set as the dialog's content before the AlertDialog installs its
+        // own, which throws on API 21 and 22.
+        return getShowsDialog() ? null : inflater.inflate(R.layout.fragment_report, container, false);
     }
 
 
