@@ -186,6 +186,17 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void friendsAndNotificationsTabsLetGoOfTheirListenersWithTheirViews() throws Exception {
+        String me = as("{'Users': {'ME': {'fN': 'Me'}}}");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners("Users/" + me + "/fNot") + listeners("Users/" + me + "/SU") + listeners("Users/" + me + "/Not"));
+    }
+
+    @Test
     public void myProfileFromTheDrawerShowsMyPostsAndFollowers() throws Exception {
         String me = as(posts("{'Users': {'ME': {'fN': 'Me', 'UN': 'me1', 'FWs': {'ann': true, 'bob': true}, 'FWg': {'ann': true}},"
                 + " 'ann': {'fN': 'Ann'}, 'bob': {'fN': 'Bob'}}}", "ME"));
