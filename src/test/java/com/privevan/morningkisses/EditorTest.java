@@ -173,7 +173,17 @@ public class EditorTest extends AppTest {
         idle();
         RecyclerView grid = kiss.findViewById(R.id.gridview);
         until(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.image_gallery).performClick();
+        // An image added while the grid is shown comes first, with its own tags.
+        String sun = png("sun.png", 30);
+        FirebaseDatabase.getInstance().getReference("PhotoEditor/Gallery/images/i2").setValue(Map.of("lnk", sun, "tg", Map.of("sun", true)));
+        until(() -> grid.getChildCount() == 2);
+        ViewGroup tags = kiss.findViewById(R.id.tags);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_gallery).performClick();
+        idle();
+        assertEquals(0, tags.getChildCount()); // bg.png has no tags
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_gallery).performClick();
+        idle();
+        assertEquals("sun", ((TextView) tags.getChildAt(1)).getText().toString());
         kiss.findViewById(R.id.bt_next_pic).performClick();
         kiss.findViewById(R.id.bt_next_des).performClick();
         idle();
@@ -184,7 +194,7 @@ public class EditorTest extends AppTest {
         assertEquals(0, listeners("PhotoEditor/Gallery/Categories")); // the dialog is gone
         ShareEditActivity editor = (ShareEditActivity) next(main);
         until(() -> background(editor) != null);
-        assertEquals(bg, editor.image_path);
+        assertEquals(sun, editor.image_path);
         assertEquals("Good morning, sun", text(editor.work_space.getChildAt(0)));
         draw(editor);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ma_post).getVisibility());

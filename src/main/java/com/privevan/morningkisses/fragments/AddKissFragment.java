@@ -39,6 +39,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.firebase.ui.common.ChangeEventType;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -369,6 +370,14 @@ public class AddKissFragment extends DialogFragment {
             return super.getItem(getItemCount() - (position + 1));
         }
 
+        // Changes come with snapshot indexes, so they are mirrored as in getItem. After a removal the
+        // count no longer holds the removed item.
+        @Override
+        public void onChildChanged(@NonNull ChangeEventType type, @NonNull DataSnapshot snapshot, int newIndex, int oldIndex) {
+            int last = getItemCount() - (type == ChangeEventType.REMOVED ? 0 : 1);
+            super.onChildChanged(type, snapshot, last - newIndex, last - oldIndex);
+        }
+
         @NonNull
         @Override
         public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -430,10 +439,10 @@ public class AddKissFragment extends DialogFragment {
                             .into(img_preview)
                             .clearOnDetach();
                     if (mDatabase!=null) {
-                        // This mirrors the reversal in getItem, so the key belongs to the tapped
-                        // image and not to the one at the same raw index. With 5 items, tapping
-                        // position 1 looks up the ref at index 3.
-                        String key = getRef((getItemCount() - (position + 1))).getKey();
+                        // This mirrors the reversal in getItem for the row's current position, so
+                        // the key belongs to the tapped image and not to the one at the same raw
+                        // index. With 5 items, tapping position 1 looks up the ref at index 3.
+                        String key = getRef((getItemCount() - (viewHolder.getAdapterPosition() + 1))).getKey();
                         // mDatabase is whatever node the grid last listed: the images node or a
                         // Tags/<name> node after a tag chip was tapped. The "tg" lookup reads
                         // under that node.
