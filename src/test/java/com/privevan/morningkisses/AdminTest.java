@@ -330,5 +330,11 @@ public class AdminTest extends AppTest {
         assertEquals(true, value("Users/bob/FWs/" + me));
         // Followed users are no longer suggested to the follower (the Friends tab drops them).
         assertNull(value("Users/" + me + "/SU/bob"));
+        // Bound again, the row keeps one listener on my FWg.
+        int following = listeners("Users/" + me + "/FWg");
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 0);
+        idle();
+        assertEquals(following, listeners("Users/" + me + "/FWg"));
     }
 }

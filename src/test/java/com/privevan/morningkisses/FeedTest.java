@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,6 +93,15 @@ public class FeedTest extends AppTest {
         idle();
     }
 
+    /** Puts a picture on row 0's image and binds the rows again: whether the picture is gone. */
+    private static boolean repaints(RecyclerView list, int image) {
+        ImageView view = (ImageView) row(list, 0, image);
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        return !(view.getDrawable() instanceof ColorDrawable);
+    }
+
     private static int rows(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
@@ -127,7 +139,8 @@ public class FeedTest extends AppTest {
 
     @Test
     public void feedShowsTheCategorySignedOutAndANewUsersSeededTimelineAtOnce() throws Exception {
-        load(quotes(3, "Quotes_Category/Morning kisses"));
+        // k00 is listed, but has no MainTimeline entry.
+        load(quotes(3, "Quotes_Category/Morning kisses").replace("'k01':true", "'k00':true,'k01':true"));
         RecyclerView list = feed(start(MainActivity.class, null));
         assertEquals(3, rows(list));
         assertEquals("quote 03", title(list, 0));
@@ -161,22 +174,42 @@ public class FeedTest extends AppTest {
         assertEquals(25, rows(list));
         assertEquals(25, titles.size());
         assertEquals("quote 01", title(list, 24));
+        // Rows bound again keep one comment count listener each.
+        int comments = listeners("Comments");
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(comments, listeners("Comments"));
 
-        // The screen comes back: the newest page of 20 again.
+        // The screen comes back: the newest page of 20 again, with live comment counts.
         screen.pause().stop();
+        assertEquals(0, listeners("Comments"));
         screen.restart().resume();
         idle();
         assertEquals(20, rows(list));
+        assertTrue(listeners("Comments") > 0);
 
-        // A pull to refresh (the listener the swipe ends in) shows what came in meanwhile.
-        FirebaseDatabase.getInstance().getReference().updateChildren(Map.of("MainTimeline/k26/Q", "quote 26",
-                "UsersTimeline/" + me + "/k26", true));
+        // A pull to refresh (the listener the swipe ends in) shows what came in meanwhile, also
+        // when pulled again before the first pull's page, or its lookups, came back.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent());
+        refresh.onRefresh();
+        FirebaseDatabase.getInstance().getReference().updateChildren(Map.of("MainTimeline/k26/Q", "quote 26",
+                "UsersTimeline/" + me + "/k26", true));
+        refresh.onRefresh();
         idle();
         assertEquals(20, rows(list));
         assertEquals("quote 26", title(list, 0));
+        refresh.onRefresh();
+        new Handler(Looper.getMainLooper()).post(() -> { // once the page came back
+            for (int i = 0; i < 10; i++) // half of its lookups
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            FirebaseDatabase.getInstance().getReference().updateChildren(Map.of("MainTimeline/k27/Q", "quote 27",
+                    "UsersTimeline/" + me + "/k27", true));
+            refresh.onRefresh();
+        });
+        idle();
+        assertEquals("20 quote 27", rows(list) + " " + title(list, 0));
     }
 
     @Test
@@ -198,6 +231,7 @@ public class FeedTest extends AppTest {
         assertTrue(likes instanceof LikesFragment);
         RecyclerView users = likes.requireView().findViewById(R.id.user_listView);
         assertEquals("Ann Lee", text(row(users, 0, R.id.user_name)));
+        assertTrue(repaints(users, R.id.user_img));
         likes.dismiss();
 
         row(list, 0, R.id.likeBtn).performClick();
@@ -212,6 +246,7 @@ public class FeedTest extends AppTest {
         String me = signIn("ann@example.com", "Ann");
         load("{" + post(me) + "}");
         RecyclerView list = feed(start(MainActivity.class, null));
+        assertTrue(repaints(list, R.id.img_user)); // u2 has no image
         choose(row(list, 0, R.id.post_menu), R.id.report);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 import com.privevan.morningkisses.activitys.FollowListActivity;
 import com.privevan.morningkisses.activitys.MainActivity;
 import com.privevan.morningkisses.activitys.UserProfileActivity;
@@ -95,6 +99,18 @@ public class FriendsTest extends AppTest {
         return root(start(FollowListActivity.class, new Intent().putExtra("user_id", user).putExtra("follow", "FWs")));
     }
 
+    /**
+     * Puts a picture on row i's avatar and binds the rows again (as a scroll or a change does):
+     * whether the picture is gone.
+     */
+    private static boolean repaints(View root, int list, int i) {
+        ImageView avatar = row(root, list, i).findViewById(R.id.user_img);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        ((RecyclerView) root.findViewById(list)).getAdapter().notifyDataSetChanged();
+        idle();
+        return !(avatar.getDrawable() instanceof ColorDrawable);
+    }
+
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -111,6 +127,11 @@ public class FriendsTest extends AppTest {
         assertEquals(View.GONE, friends.findViewById(R.id.txt_msg_friends).getVisibility());
         assertEquals("Ann Bob", text(row(friends, R.id.friendstList, 0), R.id.user_name) + " " + text(row(friends, R.id.friendstList, 1), R.id.user_name));
         assertEquals(false, value("Users/" + me + "/fNot/ann/UR"));
+        // Rows of users without an image show no earlier picture; Bob's invite, read now, shows
+        // the grey of a read one, also on a row that showed an unread one before.
+        row(friends, R.id.friendstList, 1).setBackgroundColor(Color.WHITE);
+        assertTrue(repaints(friends, R.id.friendstList, 0) && repaints(friends, R.id.friendstList, 1));
+        assertEquals(0xFFEEEEEE, ((ColorDrawable) row(friends, R.id.friendstList, 1).getBackground()).getColor());
 
         click(row(friends, R.id.friendstList, 0), R.id.bt_comfirm);
         assertEquals(true, value("Users/" + me + "/FWs/ann"));
@@ -154,6 +175,9 @@ public class FriendsTest extends AppTest {
         assertEquals(true, value("UsersTimeline/" + me + "/p3"));
         assertEquals("FgY " + me, value("Users/dan/Not/" + me + "/T") + " " + value("Users/dan/Not/" + me + "/UID"));
         assertNull(value("Users/" + me + "/SU/dan"));
+        int users = listeners("Users");
+        assertTrue(repaints(friends, R.id.suggestList, 0));
+        assertEquals(users, listeners("Users"));
 
         View eve = row(friends, R.id.suggestList, 0);
         assertEquals(View.VISIBLE, eve.findViewById(R.id.bt_follow).getVisibility());
@@ -181,6 +205,7 @@ public class FriendsTest extends AppTest {
         assertEquals("Your friend Ann started following you.|Your friend Bob accepted your follow request.|Your friend Cid accepted your invitation.",
                 text(row(notes, R.id.notificationList, 0), R.id.txt_msg) + "|" + text(row(notes, R.id.notificationList, 1), R.id.txt_msg)
                         + "|" + text(row(notes, R.id.notificationList, 2), R.id.txt_msg));
+        assertTrue(repaints(notes, R.id.notificationList, 0));
     }
 
     @Test
@@ -295,5 +320,12 @@ public class FriendsTest extends AppTest {
         View list = followers("ann");
         assertFalse(row(list, R.id.followList, 0).findViewById(R.id.bt_follow).isEnabled());
         assertFalse(row(list, R.id.followList, 1).findViewById(R.id.bt_follow).isEnabled());
+        int users = listeners("Users");
+        assertTrue(repaints(list, R.id.followList, 0));
+        assertEquals(users, listeners("Users"));
+        // Unblocked, Hal can be followed again from the list.
+        FirebaseDatabase.getInstance().getReference("Users/" + me + "/BLS").removeValue();
+        idle();
+        assertTrue(row(list, R.id.followList, 1).findViewById(R.id.bt_follow).isEnabled());
     }
 }

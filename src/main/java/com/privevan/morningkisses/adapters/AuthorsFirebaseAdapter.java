@@ -38,9 +38,11 @@ public class AuthorsFirebaseAdapter extends FirebaseRecyclerAdapter<AuthorsModel
         viewHolder.setAuthorName(model.getName());
         viewHolder.setAuthorWikiInfo(model.getWikiInfo());
 
-        // No image load starts when the image name is absent.
+        // No image load starts when the image name is absent; the placeholder is shown.
         if (model.getImageName() != null) {
             viewHolder.setImageAuthor(model.getImageName());
+        } else {
+            viewHolder.author_image.setImageResource(R.mipmap.ic_launcher);
         }
 
         viewHolder.mView.setOnClickListener(new View.OnClickListener() {

@@ -38,6 +38,8 @@ public class CategorysFirebaseAdapter extends FirebaseRecyclerAdapter<CategorysM
 
         if (model.getImage() != null) {
             viewHolder.setImageCategory(model.getImage());
+        } else {
+            viewHolder.category_image.setImageResource(R.mipmap.ic_launcher);
         }
 
         viewHolder.mView.setOnClickListener(new View.OnClickListener() {

@@ -59,14 +59,18 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
 
         // Key of this comment node, captured at bind time and passed to clickDelete.
         final String post_key = getRef(position).getKey();
+        viewHolder.mView.setTag(post_key);
 
-        // One read per bind. The row's user fields fill in when the user record arrives.
+        // One read per bind. The row's user fields fill in when the user record arrives, unless
+        // the row has been bound to another comment meanwhile.
         FirebaseDatabase.getInstance().getReference()
                 .child("Users")
                 .child(model.getUID())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!post_key.equals(viewHolder.mView.getTag()))
+                            return;
                         viewHolder.setName(dataSnapshot.child("fN").getValue(String.class));
                         viewHolder.setUserName("@" + dataSnapshot.child("UN").getValue(String.class));
 

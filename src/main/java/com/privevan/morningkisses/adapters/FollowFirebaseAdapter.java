@@ -88,7 +88,8 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                     // If "UN" is absent, getValue returns null and String.format prints it as
                     // "@null".
                     viewHolder.user_username.setText(String.format("@%s", dataSnapshot.child("UN").getValue(String.class)));
-                    // Without an "img" child no image load starts for this bind.
+                    // Without an "img" child no image load starts for this bind, and the
+                    // placeholder is shown.
                     if (viewHolder.mView.getContext() != null && dataSnapshot.hasChild("img")) {
                         Glide.with(viewHolder.mView.getContext())
                                 .load(dataSnapshot.child("img").getValue())
@@ -97,6 +98,8 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(viewHolder.user_img)
                                 .clearOnDetach();
+                    } else {
+                        viewHolder.user_img.setImageResource(R.drawable.ic_person_black_24dp);
                     }
 
                 }
@@ -116,16 +119,19 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
             }
         });
 
+        // The status listener of the row this holder showed before is taken off.
+        if (viewHolder.usersListener != null)
+            mDatabase.child("Users").removeEventListener(viewHolder.usersListener);
         if (mCurrentUserID != null && user_key != null) {
             // The user's own row hides the follow button, and no follow status is read for it.
             if (user_key.equals(mCurrentUserID)) {
                 viewHolder.bt_follow.setVisibility(View.GONE);
             } else {
                 viewHolder.bt_follow.setVisibility(View.VISIBLE);
-                // This listener stays attached and runs again on every change anywhere under
-                // "Users", so the button redraws after this adapter's own writes and after changes
-                // made elsewhere.
-                mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
+                // This listener stays attached until the holder is bound again and runs again on
+                // every change anywhere under "Users", so the button redraws after this adapter's
+                // own writes and after changes made elsewhere.
+                viewHolder.usersListener = mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
 
@@ -133,6 +139,8 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                         if (dataSnapshot.child(user_key).child("BLS").child(mCurrentUserID).exists() ||
                                 dataSnapshot.child(mCurrentUserID).child("BLS").child(user_key).exists())
                             viewHolder.bt_follow.setEnabled(false);
+                        else
+                            viewHolder.bt_follow.setEnabled(true);
 
                         // The checks run in a fixed order: an entry under "FgR" shows "requested"
                         // even if a "FWg" entry also exists. Each result is stored on the holder
@@ -348,6 +356,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
         View mView;
         int SELECT_CASE = 0;
         Button bt_follow;
+        ValueEventListener usersListener;
 
         UsersViewHolder(View itemView) {
             super(itemView);

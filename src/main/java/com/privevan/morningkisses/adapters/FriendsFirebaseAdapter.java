@@ -71,6 +71,8 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                                     @NonNull final FriendsModel model) {
         final String user_key = getRef(position).getKey();
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
+        // A profile read that comes back after the row was bound to another user is dropped.
+        viewHolder.itemView.setTag(user_key);
 
         // Rows without a key get no data and no click handlers.
         if (user_key != null) {
@@ -80,6 +82,8 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                 mRef.child("Users").child(user_key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!user_key.equals(viewHolder.itemView.getTag()))
+                            return;
                         ((RequestViewHolder) viewHolder).user_name.setText(dataSnapshot.child("fN").getValue(String.class));
                         ((RequestViewHolder) viewHolder).user_username.setText(String.format("@%s", dataSnapshot.child("UN").getValue(String.class)));
                         if (((RequestViewHolder) viewHolder).mView.getContext() != null && dataSnapshot.hasChild("img")) {
@@ -90,6 +94,8 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(((RequestViewHolder) viewHolder).user_img)
                                     .clearOnDetach();
+                        } else {
+                            ((RequestViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                         // Marks this entry as read once the profile loads. This runs on every
                         // bind, including rebinding after scrolling. Only the "UR" child is
@@ -137,12 +143,16 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                 mRef.child("Users").child(user_key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!user_key.equals(viewHolder.itemView.getTag()))
+                            return;
                         ((InviteViewHolder) viewHolder).user_name.setText(dataSnapshot.child("fN").getValue(String.class));
                         ((InviteViewHolder) viewHolder).user_username.setText(String.format("@%s", dataSnapshot.child("UN").getValue(String.class)));
-                        // A white background marks an unread invite. The value comes from the
-                        // model passed to this bind.
+                        // A white background marks an unread invite, the layout's grey a read one.
+                        // The value comes from the model passed to this bind.
                         if (model.getUnread()) {
                             ((InviteViewHolder) viewHolder).mView.setBackgroundColor(Color.WHITE);
+                        } else {
+                            ((InviteViewHolder) viewHolder).mView.setBackgroundColor(0xFFEEEEEE);
                         }
                         if (((InviteViewHolder) viewHolder).mView.getContext() != null && dataSnapshot.hasChild("img")) {
                             Glide.with(((InviteViewHolder) viewHolder).mView.getContext())
@@ -152,6 +162,8 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(((InviteViewHolder) viewHolder).user_img)
                                     .clearOnDetach();
+                        } else {
+                            ((InviteViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
 
                         // Same read marker as for request rows.

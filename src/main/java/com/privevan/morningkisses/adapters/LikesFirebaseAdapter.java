@@ -91,13 +91,17 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
 
         /**
          * One-shot read of Users/userKey. No listener is kept, so later profile edits do not
-         * refresh a row that is already bound.
+         * refresh a row that is already bound. A read that comes back after the row was bound to
+         * another user is dropped.
          */
         void setUser(final String userKey) {
+            mView.setTag(userKey);
             DatabaseReference mDatabaseReference = mDatabase.child("Users").child(userKey);
             mDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (!userKey.equals(mView.getTag()))
+                        return;
 
                     String fN = dataSnapshot.child("fN").getValue(String.class);
                     user_name.setText(fN);
@@ -109,8 +113,7 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
 
 
                     if(mView.getContext() != null){
-                        // Without an img child no load is started and the image view is left as it
-                        // was.
+                        // Without an img child no load is started and the placeholder is shown.
                         if (dataSnapshot.hasChild("img")) {
                             // clearOnDetach has Glide clear the request when the view detaches, so
                             // a detached row does not keep a pending load.
@@ -119,6 +122,8 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
                                     .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(user_img).clearOnDetach();
+                        } else {
+                            user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }
 

@@ -48,6 +48,9 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
 
         // The row key is only checked for null below. The sender is taken from the model's UID.
         final String post_key = getRef(position).getKey();
+        // A sender read that comes back after the row was bound to another notification is
+        // dropped.
+        viewHolder.itemView.setTag(post_key);
 
         // Rows without a creation time leave txt_date untouched.
         if (model.getCreated_At() != null) {
@@ -72,6 +75,8 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
             mDatabase.child("Users").child(model.getUID()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (!post_key.equals(viewHolder.itemView.getTag()))
+                        return;
 
                     String user_name = dataSnapshot.child("fN").getValue(String.class);
                     String msg = "";
@@ -92,7 +97,7 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
                     ((RequestViewHolder) viewHolder).txt_msg.setText(msg);
 
                     // Glide needs a context. The image loads only when the sender has an img
-                    // child.
+                    // child; otherwise the placeholder is shown.
                     if(((RequestViewHolder) viewHolder).mView.getContext() != null){
                         if (dataSnapshot.hasChild("img")) {
                             Glide.with(((RequestViewHolder) viewHolder).mView.getContext())
@@ -100,6 +105,8 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
                                     .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(((RequestViewHolder) viewHolder).user_img).clearOnDetach();
+                        } else {
+                            ((RequestViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }
 

@@ -90,6 +90,13 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private int pageSize = 20;
     private boolean isStop = false;
+    /**
+     * Pages asked for by getData, and page answers come back. Answers come in the order asked, so
+     * only the answer to the last request is used, and only the lookups of that page are added.
+     */
+    private int asked = 0, answered = 0;
+    /** Every holder made, so that stopListening can take their comment listeners off. */
+    private final List<BaseViewHolder> mHolders = new ArrayList<>();
 
     public QuoteAdapter(final ClickListenerQuote mClickListenerQuote, RecyclerView recyclerView) {
         this.mClickListenerQuote = mClickListenerQuote;
@@ -131,6 +138,9 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mValueEventListener = new ValueEventListener() {
             @Override
             public synchronized void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                // The answer to a request that a later getData replaced is dropped.
+                if (++answered != asked)
+                    return;
 
                 // If the query returns fewer keys than the page size, this page's size shrinks to
                 // match, so that addModel still reaches count == postSize. For example, with a
@@ -151,6 +161,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void onCancelled(@NonNull DatabaseError e) {
+                answered++;
                 mIsLoading = false;
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
@@ -160,22 +171,26 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private synchronized void process(final DataSnapshot snapshot1) {
         if (!isStop) {
+            final int page = asked;
             // The page query yields only keys. The entry content is read from MainTimeline under
             // the same key. A child with a null key fails fast here.
             mFirebaseDatabase.child("MainTimeline").child(Objects.requireNonNull(snapshot1.getKey()))
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public synchronized void onDataChange(@NonNull DataSnapshot snapshot2) {
+                            // A lookup of a page that a later getData replaced is dropped.
+                            if (page != asked)
+                                return;
                             QuotesModel quote = snapshot2.getValue(QuotesModel.class);
-                            // A lookup that returns no value is not added and does not count
+                            // A lookup that returns no value is not added, but it still counts
                             // toward the page size.
                             if (quote != null) {
                                 quote.setNodeKey(snapshot2.getKey());
-                                // The size is read when each result arrives. getLastItemId is null
-                                // on the first page, because the list was cleared, and it is the
-                                // anchor key on later pages.
-                                addModel(quote, getLastItemId(), pageSize);
                             }
+                            // The size is read when each result arrives. getLastItemId is null
+                            // on the first page, because the list was cleared, and it is the
+                            // anchor key on later pages.
+                            addModel(quote, getLastItemId(), pageSize);
 
                         }
 
@@ -224,13 +239,16 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Starting a new page resets count. A null key asks for the newest postsPerPage keys.
-     * Otherwise endAt(nodeKey) is inclusive and returns nodeKey plus older keys.
+     * Starting a new page resets count and drops what an earlier page collected. A null key asks
+     * for the newest postsPerPage keys. Otherwise endAt(nodeKey) is inclusive and returns nodeKey
+     * plus older keys.
      */
     private synchronized void getData(String nodeKey) {
 
         Log.d("GetData", String.valueOf(nodeKey));
+        asked++;
         count = 0;
+        temp.clear();
         if (nodeKey == null) {
             query.orderByKey().limitToLast(postsPerPage).addListenerForSingleValueEvent(mValueEventListener);
         } else {
@@ -241,17 +259,18 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Collects one entry. When postSize entries have arrived, the whole page is added at the end
-     * of the list in one go.
+     * Collects one entry, or counts a missing one (null). When postSize results have arrived, the
+     * whole page is added at the end of the list in one go.
      */
     private synchronized void addModel(QuotesModel quotesModel, String nKey, int postSize) {
         count++;
-        temp.add(quotesModel);
+        if (quotesModel != null)
+            temp.add(quotesModel);
         if (count == postSize) {
-            // On a follow-up page, the last entry collected is treated as the repeated anchor key
-            // and dropped. Keys arrive in ascending order, so the largest key is the anchor that
-            // endAt included.
-            if (nKey != null)
+            // On a follow-up page, the last entry collected is the repeated anchor key and is
+            // dropped. Keys arrive in ascending order, so the largest key is the anchor that endAt
+            // included.
+            if (nKey != null && !temp.isEmpty() && nKey.equals(temp.get(temp.size() - 1).getNodeKey()))
                 temp.remove(temp.size() - 1);
             // Entries were collected oldest first. Reversing them keeps the list newest first, so
             // the last item always holds the oldest key for the next endAt.
@@ -316,6 +335,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Views are recycled, so every listener is set again on each bind, and each one captures
         // this position's model.
         final QuotesModel model = mQuotesModel.get(i);
+        // The row's key, so that a lookup coming back after the row was bound again is dropped.
+        mHolder.itemView.setTag(model.getNodeKey());
         if (mHolder.getItemViewType() == Post) {
             final PostViewHolder holder = (PostViewHolder) mHolder;
             holder.setUser(model.getUID());
@@ -546,10 +567,13 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         View layout_quote;
         View layout_back;
+        /** The comment count listener of the row this holder shows last. */
+        ValueEventListener commentListener;
 
         BaseViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
+            mHolders.add(this);
             // Applied to the root reference, so the whole database is kept synced while the
             // adapter is in use. It runs again for every holder created.
             mDatabase.keepSynced(true);
@@ -593,8 +617,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         void setComment(final String key) {
             // A persistent listener on the whole Comments node. It runs again on every change
-            // anywhere under it and reads only the count for this key. It is never removed.
-            mDatabase.child("Comments").addValueEventListener(new ValueEventListener() {
+            // anywhere under it and reads only the count for this key. It is removed when the
+            // holder is bound again and by stopListening.
+            if (commentListener != null)
+                mDatabase.child("Comments").removeEventListener(commentListener);
+            commentListener = mDatabase.child("Comments").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     tv_commentcount.setText(String.valueOf(snapshot.child(key).getChildrenCount()));
@@ -647,6 +674,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mDatabase.child("MainTimeline").child(likeKey).child("L").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (!likeKey.equals(mView.getTag()))
+                        return;
                     likecount.setText(String.valueOf(snapshot.getChildrenCount()));
 
                     if (mAuth.getCurrentUser() != null)
@@ -723,11 +752,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void setAuthor(final String id) {
             if (id != null) {
                 DatabaseReference auth = mDatabase.child("Authors").child(id);
+                final Object key = mView.getTag();
 
                 auth.addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!Objects.equals(key, mView.getTag()))
+                            return;
 
                         // Kept in a field so the quote and share clicks can pass the author name.
                         // It stays "" until this lookup returns.
@@ -773,14 +805,17 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void setUser(String userId) {
             if (userId != null) {
                 DatabaseReference user = mDatabase.child("Users").child(userId);
+                final Object key = mView.getTag();
                 user.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!Objects.equals(key, mView.getTag()))
+                            return;
                         String fullName = dataSnapshot.child("fN").getValue(String.class);
                         String userName = dataSnapshot.child("UN").getValue(String.class);
                         txt_fullName.setText(fullName);
                         // The user name is shown with an "@" prefix. The avatar is loaded only
-                        // when the user has an "img" child.
+                        // when the user has an "img" child; otherwise the placeholder is shown.
                         txt_username.setText(String.format("@%s", userName));
 
                         if (mView.getContext() != null && dataSnapshot.hasChild("img")) {
@@ -788,6 +823,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
                                     .apply(RequestOptions.circleCropTransform()).thumbnail(0.1f)
                                     .into(img_user).clearOnDetach();
+                        } else {
+                            img_user.setImageResource(R.drawable.ic_person_black_24dp);
                         }
 
                     }
@@ -807,6 +844,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mDatabase.child("MainTimeline").child(postKey).child("L").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (!postKey.equals(mView.getTag()))
+                        return;
                     likecount.setText(String.valueOf(snapshot.getChildrenCount()));
 
                     if (mAuth.getCurrentUser() != null)
@@ -855,10 +894,15 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void stopListening() {
         // Stops lookups that have not started yet and blocks further page-size changes. Lookups
-        // already requested still call addModel when they return.
+        // already requested still call addModel when they return, unless a later getData has
+        // asked for another page. The rows' comment listeners are taken off; binding a row adds
+        // its listener again.
         isStop = true;
         if (query != null)
             query.removeEventListener(mValueEventListener);
+        for (BaseViewHolder holder : mHolders)
+            if (holder.commentListener != null)
+                mDatabase.child("Comments").removeEventListener(holder.commentListener);
 
     }
 

@@ -91,6 +91,8 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                                     .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(viewHolder.user_img).clearOnDetach();
+                        } else {
+                            viewHolder.user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }
                 }
@@ -110,6 +112,9 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
         });
 
 
+        // The state listener of the row this holder showed before is taken off.
+        if (viewHolder.usersListener != null)
+            mDatabase.child("Users").removeEventListener(viewHolder.usersListener);
         // Both IDs are needed for every path below.
         if (mCurrentUserID != null && user_key != null) {
             // This is the signed-in user's own row, so the button is hidden and the user is
@@ -119,9 +124,9 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                 mDatabase.child("Users").child(mCurrentUserID).child("SU").child(user_key).removeValue();
             }else{
                 viewHolder.bt_follow.setVisibility(View.VISIBLE);
-                // Live listener on the whole Users node. Every change anywhere under Users reruns
-                // this state check for the row.
-                mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
+                // Live listener on the whole Users node, until the holder is bound again. Every
+                // change anywhere under Users reruns this state check for the row.
+                viewHolder.usersListener = mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // A user already in FWg is no longer a suggestion, so the entry is removed
@@ -133,6 +138,8 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                         // A block in either direction disables the button.
                         if (dataSnapshot.child(user_key).child("BLS").child(mCurrentUserID).exists() || dataSnapshot.child(mCurrentUserID).child("BLS").child(user_key).exists()) {
                             viewHolder.bt_follow.setEnabled(false);
+                        } else {
+                            viewHolder.bt_follow.setEnabled(true);
                         }
 
                         // The order matters. A pending request wins over following, and pRv is
@@ -327,6 +334,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
         boolean isFollowing;
         boolean isRequests;
         boolean isPrivate;
+        ValueEventListener usersListener;
 
         UsersViewHolder(View itemView) {
             super(itemView);

@@ -58,8 +58,11 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // Watches the signed-in user's FWg node. The row counts as followed when that node holds
-        // this row's key, and the colour follows every later change.
-        mDatabase.child("Users").child(viewHolder.Uid).child("FWg").addValueEventListener(new ValueEventListener() {
+        // this row's key, and the colour follows every later change until the holder is bound
+        // again, when the listener of the row it showed before is taken off.
+        if (viewHolder.followingListener != null)
+            mDatabase.child("Users").child(viewHolder.Uid).child("FWg").removeEventListener(viewHolder.followingListener);
+        viewHolder.followingListener = mDatabase.child("Users").child(viewHolder.Uid).child("FWg").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (user_key != null) {
@@ -233,6 +236,7 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
         Button bt_follow, bt_block, bt_suggest, bt_de_suggest;
         boolean isFollowing;
         String Uid;
+        ValueEventListener followingListener;
 
 
         UsersViewHolder(View v) {

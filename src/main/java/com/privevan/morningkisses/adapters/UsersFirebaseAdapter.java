@@ -80,23 +80,28 @@ public class UsersFirebaseAdapter extends FirebaseRecyclerAdapter<UsersModel, Us
 
         void setUser(String userId) {
             // The user is read once per bind, so later edits to the user do not update a row
-            // already shown.
+            // already shown. A read that comes back after the row was bound again is dropped.
+            mView.setTag(userId);
             mDatabase.child("Users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (!userId.equals(mView.getTag()))
+                        return;
                     // fN, UN and img are the child names under a user node for full name, username
                     // and image.
                     user_name.setText(dataSnapshot.child("fN").getValue(String.class));
                     String string_username = "@" + dataSnapshot.child("UN").getValue(String.class);
                     user_username.setText(string_username);
-                    // When the user has no img child, no load is started and the view keeps what
-                    // it already shows.
+                    // When the user has no img child, no load is started and the placeholder is
+                    // shown.
                     if (mView.getContext() != null && dataSnapshot.hasChild("img"))
                         Glide.with(mView.getContext()).load(dataSnapshot.child("img").getValue(String.class))
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
                                 .apply(circleCropTransform())
                                 .into(user_img)
                                 .clearOnDetach();
+                    else
+                        user_img.setImageResource(R.drawable.ic_person_black_24dp);
                 }
 
                 @Override
