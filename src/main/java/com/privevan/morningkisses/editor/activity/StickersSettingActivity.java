@@ -45,7 +45,6 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
     private RecyclerView stickerList;
     private StickersCategoryFirebaseAdapter mStickersCategoryFirebaseAdapter;
     private DatabaseReference mDatabase;
-    private ArrayList<String> mylist = new ArrayList<>();
     private ViewFlipper flipper;
     private String mCategory = null;
 
