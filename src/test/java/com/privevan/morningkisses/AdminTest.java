@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -191,7 +192,8 @@ public class AdminTest extends AppTest {
 
     @Test
     public void adminAddsAQuoteWithTags() throws Exception {
-        Activity add = open(admin("", FEED.replace("'COR'", "'inx':'41','COR'") + ",'Quotes':{'q1':true}"), R.id.action_AddQuote);
+        // No entry has an index yet, and the newest by key is a published design.
+        Activity add = open(admin("", FEED.replace("'}}", "'},'q2':{'T':'P','UID':'ME'}}") + ",'Quotes':{'q1':true}"), R.id.action_AddQuote);
         ((TextView) add.findViewById(R.id.ed_quote)).setText("Good morning, sunshine ");
         AutoCompleteTextView tag = add.findViewById(R.id.ac_tag);
         tag.setText("sunrise");
@@ -207,16 +209,20 @@ public class AdminTest extends AppTest {
         String key = ((Map<?, ?>) value("Tags/sunrise")).keySet().iterator().next().toString();
         Map<?, ?> quote = (Map<?, ?>) value("MainTimeline/" + key);
         assertEquals("Good morning, sunshine", quote.get("Q"));
-        assertEquals("42", quote.get("inx"));
+        assertEquals("1", quote.get("inx"));
         assertEquals("Morning kisses", quote.get("C"));
         assertEquals(Map.of("sunrise", true, "love", true), quote.get("tg"));
         for (String index : new String[]{"Tags/love/", "Quotes_Category/Morning kisses/", "Quotes/", "UsersTimeline/" + me + "/"})
             assertEquals(true, value(index + key));
         assertEquals("Quote has been added", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(add, R.id.ed_quote));
-        // Another add screen, opened and closed, leaves no listener behind.
+        // Another add screen numbers the next quote after this one, past the design; closed, it
+        // leaves no listener behind.
         int open = listeners("MainTimeline");
-        Robolectric.buildActivity(AddQuoteActivity.class).setup().pause().stop().destroy();
+        ActivityController<AddQuoteActivity> next = Robolectric.buildActivity(AddQuoteActivity.class).setup();
+        idle();
+        assertEquals("2", text(next.get(), R.id.txt_index));
+        next.pause().stop().destroy();
         idle();
         assertEquals(open, listeners("MainTimeline"));
     }

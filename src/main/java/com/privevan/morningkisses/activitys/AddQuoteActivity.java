@@ -77,10 +77,11 @@ public class AddQuoteActivity extends AppCompatActivity {
         ed_quote = findViewById(R.id.ed_quote);
         Button bt_submit = findViewById(R.id.bt_submit);
 
-        // This is a continuous listener, so txt_index follows whichever entry is last by key under
-        // "MainTimeline". If its "inx" is "41", the field shows 42. Entries without "inx" leave the
-        // field unchanged. A non-numeric "inx" makes Integer.valueOf throw.
-        mIndexQuery = mDatabase.child("MainTimeline").orderByKey().limitToLast(1);
+        // This is a continuous listener on all of "MainTimeline", so txt_index follows the last
+        // entry by key that has an "inx". If it is "41", the field shows 42. Entries without
+        // "inx", such as published designs, are passed over; with none, the field keeps its 1. A
+        // non-numeric "inx" makes Integer.valueOf throw.
+        mIndexQuery = mDatabase.child("MainTimeline").orderByKey();
         mIndexListener = mIndexQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
