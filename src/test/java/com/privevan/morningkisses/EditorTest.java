@@ -1,10 +1,12 @@
 package com.privevan.morningkisses;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,10 +62,12 @@ import javax.imageio.ImageIO;
 
 public class EditorTest extends AppTest {
 
-    /** The system's permission screen: the user grants what the editor asked for. */
+    /** The system's permission screen, asked for once: the user grants what the editor asked for. */
     private static void grant(ShareEditActivity editor) {
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(editor).getNextStartedActivity().getAction());
+        Intent screen = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.getAction());
         ShadowActivity.PermissionsRequest ask = shadowOf(editor).getLastRequestedPermission();
+        assertArrayEquals(ask.requestedPermissions, screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         int[] granted = new int[ask.requestedPermissions.length];
         editor.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
@@ -207,7 +211,9 @@ public class EditorTest extends AppTest {
         load("{'Users':{'" + uid + "':{'FWs':{'bob':true},'pL':{'P':3}}}}");
         ShareEditActivity editor = editor(design("Hello day").putExtra("path", bg).putExtra("isPost", true).putExtra("post_available", 3));
 
-        // Save: granting the write permission that it asks for saves into MediaStore.
+        // Save, after the user once refused: granting the write permission that it asks for saves
+        // into MediaStore.
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         click(editor, R.id.ma_save);
         yes();
         grant(editor);

@@ -675,15 +675,16 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
 
     private void requestStoragePermission(final int permission) {
 
-        //Requesting the asked permission first, under its own request code
-        ActivityCompat.requestPermissions(ShareEditActivity.this, permission == PERMISSION_REQUEST_WRITE_STORAGE
-                ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
-                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permission);
-
+        // One request at a time: the asked permission alone once the user has refused it, else
+        // both, the asked one first, under its own request code
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) && permission == PERMISSION_REQUEST_READ_STORAGE) {
             ActivityCompat.requestPermissions(ShareEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_READ_STORAGE);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && permission == PERMISSION_REQUEST_WRITE_STORAGE) {
             ActivityCompat.requestPermissions(ShareEditActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_WRITE_STORAGE);
+        } else {
+            ActivityCompat.requestPermissions(ShareEditActivity.this, permission == PERMISSION_REQUEST_WRITE_STORAGE
+                    ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
+                    : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permission);
         }
     }
 
