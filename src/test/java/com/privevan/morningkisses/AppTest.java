@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Base of the app's tests: a fresh database and no signed-in user for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +127,30 @@ public abstract class AppTest {
         Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         return ((List<?>) listeners.get(FirebaseAuth.getInstance())).size();
+    }
+
+    /**
+     * Has Glide load a picture into the view and keep it while the view is detached
+     * (clearOnDetach), as the adapters do for a user with an image; the bitmap it shows.
+     */
+    protected static Bitmap picture(ImageView view) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        Glide.with(view).load(png).into(view).clearOnDetach();
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Takes the view off the window and puts it back, as a list does with a row that scrolls just off and back. */
+    protected static void reattach(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int at = parent.indexOfChild(view);
+        parent.removeViewAt(at);
+        parent.addView(view, at);
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

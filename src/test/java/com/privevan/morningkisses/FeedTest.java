@@ -10,7 +10,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -104,13 +104,17 @@ public class FeedTest extends AppTest {
         idle();
     }
 
-    /** Puts a picture on row 0's image and binds the rows again: whether the picture is gone. */
-    private static boolean repaints(RecyclerView list, int image) {
+    /**
+     * Has Glide put a picture on row 0's image, binds the rows again and takes the image off the
+     * window and back: whether the picture is gone.
+     */
+    private static boolean repaints(RecyclerView list, int image) throws Exception {
         ImageView view = (ImageView) row(list, 0, image);
-        view.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap picture = picture(view);
         list.getAdapter().notifyDataSetChanged();
         idle();
-        return !(view.getDrawable() instanceof ColorDrawable);
+        reattach(view);
+        return !(view.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) view.getDrawable()).getBitmap() != picture;
     }
 
     private static int rows(RecyclerView list) {

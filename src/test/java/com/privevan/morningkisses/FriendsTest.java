@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -102,15 +104,16 @@ public class FriendsTest extends AppTest {
     }
 
     /**
-     * Puts a picture on row i's avatar and binds the rows again (as a scroll or a change does):
-     * whether the picture is gone.
+     * Has Glide put a picture on row i's avatar, binds the rows again (as a scroll or a change
+     * does) and takes the avatar off the window and back: whether the picture is gone.
      */
-    private static boolean repaints(View root, int list, int i) {
+    private static boolean repaints(View root, int list, int i) throws Exception {
         ImageView avatar = row(root, list, i).findViewById(R.id.user_img);
-        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap picture = picture(avatar);
         ((RecyclerView) root.findViewById(list)).getAdapter().notifyDataSetChanged();
         idle();
-        return !(avatar.getDrawable() instanceof ColorDrawable);
+        reattach(avatar);
+        return !(avatar.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) avatar.getDrawable()).getBitmap() != picture;
     }
 
     private static void yes() {
@@ -212,13 +215,22 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void friendsAndNotificationsTabsLetGoOfTheirListenersWithTheirViews() throws Exception {
-        String me = as("{'Users': {'ME': {'fN': 'Me'}}}");
+        String me = as("{'Users': {'ME': {'fN': 'Me', 'SU': {'ann': true}}, 'ann': {'fN': 'Ann'}}}");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select();
         idle();
+        // The suggestion row's follow state listens on Users while the list is shown, and again
+        // once it is shown after a stop.
+        assertEquals(1, listeners("Users"));
+        screen.pause().stop();
+        idle();
+        assertEquals(0, listeners("Users"));
+        screen.start().resume();
+        idle();
+        assertEquals(1, listeners("Users"));
         screen.pause().stop().destroy();
         idle();
-        assertEquals(0, listeners("Users/" + me + "/fNot") + listeners("Users/" + me + "/SU") + listeners("Users/" + me + "/Not"));
+        assertEquals(0, listeners("Users/" + me + "/fNot") + listeners("Users/" + me + "/SU") + listeners("Users/" + me + "/Not") + listeners("Users"));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class AuthorsFirebaseAdapter extends FirebaseRecyclerAdapter<AuthorsModel
         if (model.getImageName() != null) {
             viewHolder.setImageAuthor(model.getImageName());
         } else {
+            Glide.with(viewHolder.mView.getContext()).clear(viewHolder.author_image);
             viewHolder.author_image.setImageResource(R.mipmap.ic_launcher);
         }
 

@@ -39,6 +39,7 @@ public class CategorysFirebaseAdapter extends FirebaseRecyclerAdapter<CategorysM
         if (model.getImage() != null) {
             viewHolder.setImageCategory(model.getImage());
         } else {
+            Glide.with(viewHolder.mView.getContext()).clear(viewHolder.category_image);
             viewHolder.category_image.setImageResource(R.mipmap.ic_launcher);
         }
 

@@ -75,7 +75,9 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
                         viewHolder.setUserName("@" + dataSnapshot.child("UN").getValue(String.class));
 
                         // The fallback icon is set explicitly so a reused row does not keep the
-                        // previous commenter's avatar.
+                        // previous commenter's avatar, whose request is cleared so that it can't
+                        // load again when the row is attached.
+                        Glide.with(viewHolder.mView.getContext()).clear(viewHolder.comment_img);
                         if (dataSnapshot.child("img").getValue() != null)
                             viewHolder.setImage(dataSnapshot.child("img").getValue(String.class));
                         else

@@ -99,6 +99,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                                 .into(viewHolder.user_img)
                                 .clearOnDetach();
                     } else {
+                        Glide.with(viewHolder.mView.getContext()).clear(viewHolder.user_img);
                         viewHolder.user_img.setImageResource(R.drawable.ic_person_black_24dp);
                     }
 

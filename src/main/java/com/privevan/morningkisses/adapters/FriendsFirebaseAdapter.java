@@ -95,6 +95,7 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                                     .into(((RequestViewHolder) viewHolder).user_img)
                                     .clearOnDetach();
                         } else {
+                            Glide.with(((RequestViewHolder) viewHolder).mView.getContext()).clear(((RequestViewHolder) viewHolder).user_img);
                             ((RequestViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                         // Marks this entry as read once the profile loads. This runs on every
@@ -163,6 +164,7 @@ public class FriendsFirebaseAdapter extends FirebaseRecyclerAdapter<FriendsModel
                                     .into(((InviteViewHolder) viewHolder).user_img)
                                     .clearOnDetach();
                         } else {
+                            Glide.with(((InviteViewHolder) viewHolder).mView.getContext()).clear(((InviteViewHolder) viewHolder).user_img);
                             ((InviteViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
 

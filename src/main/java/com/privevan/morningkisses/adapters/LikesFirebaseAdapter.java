@@ -123,6 +123,7 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(user_img).clearOnDetach();
                         } else {
+                            Glide.with(mView.getContext()).clear(user_img);
                             user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }

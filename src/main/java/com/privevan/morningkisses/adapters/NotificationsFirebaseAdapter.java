@@ -106,6 +106,7 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(((RequestViewHolder) viewHolder).user_img).clearOnDetach();
                         } else {
+                            Glide.with(((RequestViewHolder) viewHolder).mView.getContext()).clear(((RequestViewHolder) viewHolder).user_img);
                             ((RequestViewHolder) viewHolder).user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }

@@ -824,6 +824,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     .apply(RequestOptions.circleCropTransform()).thumbnail(0.1f)
                                     .into(img_user).clearOnDetach();
                         } else {
+                            Glide.with(mView.getContext()).clear(img_user);
                             img_user.setImageResource(R.drawable.ic_person_black_24dp);
                         }
 

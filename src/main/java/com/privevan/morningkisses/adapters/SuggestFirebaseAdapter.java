@@ -24,7 +24,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -50,6 +52,8 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
      * clicks do nothing.
      */
     private String mCurrentUserID;
+    /** Every holder made, so that stopListening can take their state listeners off. */
+    private final List<UsersViewHolder> mHolders = new ArrayList<>();
 
     public SuggestFirebaseAdapter(@NonNull FirebaseRecyclerOptions<Boolean> options, ClickListenerFollow mClickListenerFollow) {
         super(options);
@@ -92,6 +96,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                                     .apply(RequestOptions.circleCropTransform())
                                     .into(viewHolder.user_img).clearOnDetach();
                         } else {
+                            Glide.with(viewHolder.mView.getContext()).clear(viewHolder.user_img);
                             viewHolder.user_img.setImageResource(R.drawable.ic_person_black_24dp);
                         }
                     }
@@ -124,8 +129,9 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
                 mDatabase.child("Users").child(mCurrentUserID).child("SU").child(user_key).removeValue();
             }else{
                 viewHolder.bt_follow.setVisibility(View.VISIBLE);
-                // Live listener on the whole Users node, until the holder is bound again. Every
-                // change anywhere under Users reruns this state check for the row.
+                // Live listener on the whole Users node, until the holder is bound again or the
+                // list stops listening. Every change anywhere under Users reruns this state check
+                // for the row.
                 viewHolder.usersListener = mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -311,6 +317,16 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
 
     }
 
+    @Override
+    public void stopListening() {
+        super.stopListening();
+        // The rows' state listeners on Users go with the list; binding a row adds its listener
+        // again.
+        for (UsersViewHolder holder : mHolders)
+            if (holder.usersListener != null)
+                mDatabase.child("Users").removeEventListener(holder.usersListener);
+    }
+
     /**
      * The view type equals the position, so each position has its own type. Holders are therefore
      * not shared between positions, and onCreateViewHolder runs for each new position.
@@ -343,6 +359,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
             user_username = mView.findViewById(R.id.user_username);
             user_img = mView.findViewById(R.id.user_img);
             bt_follow = mView.findViewById(R.id.bt_follow);
+            mHolders.add(this);
         }
 
 

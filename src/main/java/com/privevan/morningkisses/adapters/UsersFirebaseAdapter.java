@@ -93,7 +93,9 @@ public class UsersFirebaseAdapter extends FirebaseRecyclerAdapter<UsersModel, Us
                     String string_username = "@" + dataSnapshot.child("UN").getValue(String.class);
                     user_username.setText(string_username);
                     // When the user has no img child, no load is started and the placeholder is
-                    // shown.
+                    // shown. The row's earlier request is cleared, so that its image can't come
+                    // back when the row is attached again.
+                    Glide.with(mView.getContext()).clear(user_img);
                     if (mView.getContext() != null && dataSnapshot.hasChild("img"))
                         Glide.with(mView.getContext()).load(dataSnapshot.child("img").getValue(String.class))
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_person_black_24dp))
