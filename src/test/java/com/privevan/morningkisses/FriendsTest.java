@@ -330,15 +330,17 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void profileAndFollowListLetGoOfTheirListenersWhenClosed() throws Exception {
-        String me = as("{'Users': {'ME': {'fN': 'Me'}, 'dan': {'fN': 'Dan', 'FWs': {'ME': true}}}}");
+        String me = as("{'Users': {'ME': {'fN': 'Me'}, 'dan': {'fN': 'Dan', 'FWs': {'ME': true, 'eve': true}}, 'eve': {'fN': 'Eve'}}}");
         Intent dan = new Intent().putExtra("user_id", "dan");
         ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class, dan).setup();
         ActivityController<FollowListActivity> list = Robolectric.buildActivity(FollowListActivity.class, new Intent(dan).putExtra("follow", "FWs")).setup();
         idle();
+        // Eve's row follows her status on Users while the list is open.
+        assertEquals(1, listeners("Users"));
         profile.pause().stop().destroy();
         list.pause().stop().destroy();
         idle();
-        assertEquals(0, listeners("Users/dan") + listeners("UsersPosts/dan") + listeners("Users/" + me) + listeners("Users/dan/FWs"));
+        assertEquals(0, listeners("Users/dan") + listeners("UsersPosts/dan") + listeners("Users/" + me) + listeners("Users/dan/FWs") + listeners("Users"));
     }
 
     @Test

@@ -24,7 +24,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -43,6 +45,8 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
     private String mCurrentUserID;
     private DatabaseReference mDatabase;
     private FollowFirebaseAdapter.ClickListenerFollow mClickListenerFollow;
+    /** Every holder made, so that stopListening can take their status listeners off. */
+    private final List<UsersViewHolder> mHolders = new ArrayList<>();
 
     /**
      * This is Followers or Following
@@ -129,9 +133,9 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
                 viewHolder.bt_follow.setVisibility(View.GONE);
             } else {
                 viewHolder.bt_follow.setVisibility(View.VISIBLE);
-                // This listener stays attached until the holder is bound again and runs again on
-                // every change anywhere under "Users", so the button redraws after this adapter's
-                // own writes and after changes made elsewhere.
+                // This listener stays attached until the holder is bound again or the list stops
+                // listening, and runs again on every change anywhere under "Users", so the button
+                // redraws after this adapter's own writes and after changes made elsewhere.
                 viewHolder.usersListener = mDatabase.child("Users").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
@@ -327,6 +331,16 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
 
 
     @Override
+    public void stopListening() {
+        super.stopListening();
+        // The rows' status listeners on Users go with the list; binding a row adds its listener
+        // again.
+        for (UsersViewHolder holder : mHolders)
+            if (holder.usersListener != null)
+                mDatabase.child("Users").removeEventListener(holder.usersListener);
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Each position gets its own view type, so RecyclerView reuses a holder only at the same
         // position index. onCreateViewHolder ignores viewType and always inflates item_follow.
@@ -366,6 +380,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
             user_username = mView.findViewById(R.id.user_username);
             user_img = mView.findViewById(R.id.user_img);
             bt_follow = mView.findViewById(R.id.bt_follow);
+            mHolders.add(this);
         }
 
         @Override
