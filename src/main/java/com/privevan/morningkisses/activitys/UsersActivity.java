@@ -55,7 +55,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_users);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
@@ -109,8 +109,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
                     pb_users.setVisibility(View.VISIBLE);
                     clearText.setVisibility(View.GONE);
 
-                    Query queryAll = mDatabase.orderByChild("CA");
-                    getUsers(queryAll);
+                    getUsers(mDatabase.orderByChild("CA"));
                 }
                 else {
                     clearText.setVisibility(View.VISIBLE);
@@ -147,9 +146,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
 
                     for (DataSnapshot userSnap : dataSnapshot.getChildren()) {
 
-                        String fN = userSnap.child("fN").getValue(String.class);
-
-                        autoComplete_users.add(fN);
+                        autoComplete_users.add(userSnap.child("fN").getValue(String.class));
 
                     }
                 }
@@ -165,8 +162,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
 
             // The first list shows all users, highest lS first because of the reversed layout.
             // This call also creates the adapter that onStart and onStop use.
-            Query lastQuery = mDatabase.orderByChild("lS");
-            getUsers(lastQuery);
+            getUsers(mDatabase.orderByChild("lS"));
         }
 
         ac_search_users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,8 +173,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
 
                 // Exact, case-sensitive match on fN, capped at 20 users. After a suggestion is
                 // picked, the box text equals the chosen name.
-                Query querry = mDatabase.orderByChild("fN").equalTo(ac_search_users.getText().toString()).limitToFirst(20);
-                getUsers(querry);
+                getUsers(mDatabase.orderByChild("fN").equalTo(ac_search_users.getText().toString()).limitToFirst(20));
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -192,21 +187,18 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
         ac_search_users.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent key) {
-                boolean mBool = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // getItem(0) is the first entry of the currently filtered suggestions. DONE
                     // therefore searches by the top suggestion, not the raw typed text, and only
                     // when at least one suggestion matches.
                     if (ac_search_users.getAdapter().getCount() > 0) {
 
-                        String tv = ac_search_users.getAdapter().getItem(0).toString();
-
-                        int mSelectionStart = ac_search_users.getSelectionStart();
+                        String name = ac_search_users.getAdapter().getItem(0).toString();
 
                         pb_users.setVisibility(View.VISIBLE);
 
-                        Query querry = mDatabase.orderByChild("fN").equalTo(tv).limitToFirst(20);
-                        getUsers(querry);
+                        getUsers(mDatabase.orderByChild("fN").equalTo(name).limitToFirst(20));
 
                         ac_search_users.dismissDropDown();
 
@@ -219,9 +211,9 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
 
             // DONE is reported as handled even with no suggestions, so the default editor action
             // does not run.
-            mBool = true;
+            handled = true;
         }
-                return mBool;
+                return handled;
             }
         });
 
@@ -231,15 +223,15 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
      * Replaces the list adapter with one bound to the given query and starts it right away,
      * because later calls happen after onStart has already run.
      */
-    private void getUsers(Query querry) {
+    private void getUsers(Query query) {
         if (mUsersAdminFirebaseAdapter != null) {
             mUsersAdminFirebaseAdapter.stopListening();
             mUsersQuery.removeEventListener(mValueEventListener);
         }
-        mUsersQuery = querry;
+        mUsersQuery = query;
 
         FirebaseRecyclerOptions<UsersModel> userOptions = new FirebaseRecyclerOptions.Builder<UsersModel>()
-                .setQuery(querry, UsersModel.class)
+                .setQuery(query, UsersModel.class)
                 .build();
 
 
@@ -248,7 +240,7 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
         mUsersList.setAdapter(mUsersAdminFirebaseAdapter);
         mUsersList.invalidate();
 
-        querry.addValueEventListener(mValueEventListener);
+        query.addValueEventListener(mValueEventListener);
 
 
         mUsersAdminFirebaseAdapter.startListening();
@@ -300,8 +292,8 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
                 // With users a and b, the map holds /a/SU/x and /b/SU/x.
                 Map<String, Object> updateValues = new HashMap<>();
 
-                for (DataSnapshot userKey: dataSnapshot.getChildren()) {
-                    String key = userKey.getKey();
+                for (DataSnapshot userSnap: dataSnapshot.getChildren()) {
+                    String key = userSnap.getKey();
                     if (key != null)
                         updateValues.put("/" + key + "/SU/" + user_key, true);
                 }
@@ -328,8 +320,8 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
                 // from every SU list in one write.
                 Map<String, Object> updateValues = new HashMap<>();
 
-                for (DataSnapshot userKey: dataSnapshot.getChildren()) {
-                    String key = userKey.getKey();
+                for (DataSnapshot userSnap: dataSnapshot.getChildren()) {
+                    String key = userSnap.getKey();
                     if (key != null)
                         updateValues.put("/" + key + "/SU/" + user_key, null);
                 }
@@ -344,12 +336,12 @@ public class UsersActivity extends AppCompatActivity implements UsersAdminFireba
     }
 
     @Override
-    public void OnBlock(String user_key, boolean mBlock) {
+    public void OnBlock(String user_key, boolean isBlock) {
 
         DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
         if (user_key != null) {
-            if (mBlock) {
+            if (isBlock) {
 
                 mDatabaseReference.child("Users").child(user_key).child("BL").removeValue();
 
