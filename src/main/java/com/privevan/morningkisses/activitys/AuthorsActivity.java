@@ -107,8 +107,7 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
                 if (s.toString().length()==0){
                     pb_author.setVisibility(View.VISIBLE);
                     clearText.setVisibility(View.GONE);
-                    Query mMQuery = mDatabase.limitToFirst(500);
-                    getAuthors(mMQuery);
+                    getAuthors(mDatabase.limitToFirst(500));
                 }
                 else{
                     clearText.setVisibility(View.VISIBLE);
@@ -154,8 +153,7 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
 
             ac_search_authors.setAdapter(autoComplete_author);
             // Initial load is at most 500 authors in key order.
-            Query mQuery = mDatabase.limitToFirst(500);
-            getAuthors(mQuery);
+            getAuthors(mDatabase.limitToFirst(500));
         }
 
 
@@ -165,8 +163,7 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
                 pb_author.setVisibility(View.VISIBLE);
                 // equalTo matches the whole "N" value exactly, including case. At most 20 authors
                 // with that name are shown.
-                Query mMQuery = mDatabase.orderByChild("N").equalTo(ac_search_authors.getText().toString()).limitToFirst(20);
-                getAuthors(mMQuery);
+                getAuthors(mDatabase.orderByChild("N").equalTo(ac_search_authors.getText().toString()).limitToFirst(20));
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null)
                     imm.hideSoftInputFromWindow(ac_search_authors.getWindowToken(), 0);
@@ -182,10 +179,8 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
                     // unchanged.
                     if (ac_search_authors.getAdapter().getCount()>0){
                         String author = ac_search_authors.getAdapter().getItem(0).toString();
-                        ac_search_authors.getSelectionStart();
                         pb_author.setVisibility(View.VISIBLE);
-                        Query mMQuery = mDatabase.orderByChild("N").equalTo(author).limitToFirst(20);
-                        getAuthors(mMQuery);
+                        getAuthors(mDatabase.orderByChild("N").equalTo(author).limitToFirst(20));
                         ac_search_authors.dismissDropDown();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null)
@@ -203,21 +198,21 @@ public class AuthorsActivity extends AppCompatActivity implements ClickListenerA
     private AuthorsFirebaseAdapter mAuthorsFirebaseAdapter;
     private Query mAuthorsQuery;
     /**
-     * Each call swaps in a new adapter bound to mQuery and starts it listening.
+     * Each call swaps in a new adapter bound to query and starts it listening.
      */
-    private void getAuthors(Query mQuery){
+    private void getAuthors(Query query){
         if (mAuthorsFirebaseAdapter != null) {
             mAuthorsFirebaseAdapter.stopListening();
             mAuthorsQuery.removeEventListener(mValueEventListener);
         }
-        mAuthorsQuery = mQuery;
+        mAuthorsQuery = query;
         FirebaseRecyclerOptions<AuthorsModel> options = new FirebaseRecyclerOptions.Builder<AuthorsModel>()
-                .setQuery(mQuery, AuthorsModel.class)
+                .setQuery(query, AuthorsModel.class)
                 .build();
         mAuthorsFirebaseAdapter = new AuthorsFirebaseAdapter(options, this);
         mAuthorsList.setAdapter(mAuthorsFirebaseAdapter);
         mAuthorsList.invalidate();
-        mQuery.addValueEventListener(mValueEventListener);
+        query.addValueEventListener(mValueEventListener);
         mAuthorsFirebaseAdapter.startListening();
 
     }
