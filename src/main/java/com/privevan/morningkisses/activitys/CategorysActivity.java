@@ -108,9 +108,9 @@ public class CategorysActivity extends AppCompatActivity implements ClickListene
     }
 
     @Override
-    public void clickCategory(View v, int p, String image, String name) {
+    public void clickCategory(View v, int p, String category, String name) {
         Intent intent = new Intent(CategorysActivity.this, ShowListActivity.class);
-        intent.putExtra("category", image);
+        intent.putExtra("category", category);
         startActivity(intent);
     }
 }
