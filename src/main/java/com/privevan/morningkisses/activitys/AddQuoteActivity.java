@@ -107,8 +107,8 @@ public class AddQuoteActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot mSnapshot : dataSnapshot.getChildren()){
                     if (mSnapshot.child("C").getValue(String.class) != null){
-                        String mTag = mSnapshot.child("C").getValue(String.class);
-                        autoComplete_category.add(mTag);
+                        String mCategory = mSnapshot.child("C").getValue(String.class);
+                        autoComplete_category.add(mCategory);
                     }
                 }
             }
