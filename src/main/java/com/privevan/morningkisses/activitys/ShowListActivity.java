@@ -195,7 +195,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
     }
 
     @Override
-    public void clickComment(View view, String PostKey, String image) {
+    public void clickComment(View view, String PostKey, String userKey) {
 
         // Comments open only for a signed-in user. Otherwise the tap is ignored silently.
         if (mAuth.getCurrentUser() != null) {
@@ -207,7 +207,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                 ft.remove(prev);
             }
             ft.addToBackStack(null);
-            CommentsFragment commentsFragment = CommentsFragment.newInstance(PostKey, image);
+            CommentsFragment commentsFragment = CommentsFragment.newInstance(PostKey, userKey);
             commentsFragment.show(ft, "dialog");
         }
 
@@ -226,19 +226,19 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
 
                     case R.id.edit_image: {
 
-                        Intent a = new Intent(ShowListActivity.this, ShareEditActivity.class);
-                        a.putExtra("PostKey", PostKey);
-                        a.putExtra("Quote", Quote);
-                        a.putExtra("Author", Author);
+                        Intent intent = new Intent(ShowListActivity.this, ShareEditActivity.class);
+                        intent.putExtra("PostKey", PostKey);
+                        intent.putExtra("Quote", Quote);
+                        intent.putExtra("Author", Author);
 
                         // Only one of "image" and "color" is sent, and the image wins when both
                         // exist.
                         if (image != null) {
-                            a.putExtra("image", image);
+                            intent.putExtra("image", image);
                         } else {
-                            a.putExtra("color", color);
+                            intent.putExtra("color", color);
                         }
-                        startActivity(a);
+                        startActivity(intent);
                         return true;
                     }
 
@@ -336,21 +336,21 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
     @Override
     public void clickQuote(View view, String PostKey, String Quote, String Author, String image, String color) {
 
-        Intent a = new Intent(ShowListActivity.this, ShareEditActivity.class);
-        a.putExtra("PostKey", PostKey);
-        a.putExtra("Quote", Quote);
-        a.putExtra("Author", Author);
+        Intent intent = new Intent(ShowListActivity.this, ShareEditActivity.class);
+        intent.putExtra("PostKey", PostKey);
+        intent.putExtra("Quote", Quote);
+        intent.putExtra("Author", Author);
 
         if (image != null) {
-            a.putExtra("image", image);
+            intent.putExtra("image", image);
         } else {
-            a.putExtra("color", color);
+            intent.putExtra("color", color);
         }
-        startActivity(a);
+        startActivity(intent);
     }
 
     @Override
-    public void clickLike(View view, final String PostKey, final int postion) {
+    public void clickLike(View view, final String PostKey, final int position) {
 
         if (mAuth.getCurrentUser() != null) {
 
@@ -382,7 +382,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                     }
                     // The row is rebound whether or not a toggle ran, so its like state reflects
                     // the local write.
-                    mQuoteAdapter.notifyItemChanged(postion);
+                    mQuoteAdapter.notifyItemChanged(position);
                 }
 
                 @Override
@@ -430,11 +430,11 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                                 // key under "tg" is a tag whose Tags entry is removed. All keys
                                 // come from the snapshot already read, so removing MainTimeline
                                 // afterwards does not lose them.
-                                for (DataSnapshot postSnapshot : snapshot.child("L").getChildren()) {
-                                    mDatabase.child("Likes").child(Objects.requireNonNull(postSnapshot.getKey())).child(PostKey).removeValue();
+                                for (DataSnapshot likeSnapshot : snapshot.child("L").getChildren()) {
+                                    mDatabase.child("Likes").child(Objects.requireNonNull(likeSnapshot.getKey())).child(PostKey).removeValue();
                                 }
-                                for (DataSnapshot postSnapshot : snapshot.child("tg").getChildren()) {
-                                    mDatabase.child("Tags").child(Objects.requireNonNull(postSnapshot.getKey())).child(PostKey).removeValue();
+                                for (DataSnapshot tagSnapshot : snapshot.child("tg").getChildren()) {
+                                    mDatabase.child("Tags").child(Objects.requireNonNull(tagSnapshot.getKey())).child(PostKey).removeValue();
                                 }
 
                                 // "C" and "aID" may be absent. They are checked first because they
@@ -470,8 +470,8 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                 mDatabase.child("UsersTimeline").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                            mDatabase.child("UsersTimeline").child(Objects.requireNonNull(postSnapshot.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot userSnapshot : snapshot.getChildren()) {
+                            mDatabase.child("UsersTimeline").child(Objects.requireNonNull(userSnapshot.getKey())).child(PostKey).removeValue();
                         }
                     }
 
@@ -485,8 +485,8 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                 mDatabase.child("UsersPosts").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                            mDatabase.child("UsersPosts").child(Objects.requireNonNull(postSnapshot.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot userSnapshot : snapshot.getChildren()) {
+                            mDatabase.child("UsersPosts").child(Objects.requireNonNull(userSnapshot.getKey())).child(PostKey).removeValue();
                         }
                     }
 
@@ -518,9 +518,9 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
 
         // Profiles open only for a signed-in user.
         if (mAuth.getCurrentUser() != null) {
-            Intent a = new Intent(ShowListActivity.this, UserProfileActivity.class);
-            a.putExtra("user_id", userId);
-            startActivity(a);
+            Intent intent = new Intent(ShowListActivity.this, UserProfileActivity.class);
+            intent.putExtra("user_id", userId);
+            startActivity(intent);
         }
     }
 
@@ -572,15 +572,15 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
 
                     case R.id.edit_image: {
 
-                        Intent a = new Intent(ShowListActivity.this, ShareEditActivity.class);
-                        a.putExtra("PostKey", PostKey);
+                        Intent intent = new Intent(ShowListActivity.this, ShareEditActivity.class);
+                        intent.putExtra("PostKey", PostKey);
 
                         // Post edits carry no quote text. Without an image, only the post key is
                         // sent.
                         if (image != null) {
-                            a.putExtra("image", image);
+                            intent.putExtra("image", image);
                         }
-                        startActivity(a);
+                        startActivity(intent);
                         return true;
                     }
 
@@ -626,13 +626,13 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
     @Override
     public void clickPost(View view, String PostKey, String image) {
 
-        Intent a = new Intent(ShowListActivity.this, ShareEditActivity.class);
-        a.putExtra("PostKey", PostKey);
+        Intent intent = new Intent(ShowListActivity.this, ShareEditActivity.class);
+        intent.putExtra("PostKey", PostKey);
 
         if (image != null) {
-            a.putExtra("image", image);
+            intent.putExtra("image", image);
         }
-        startActivity(a);
+        startActivity(intent);
     }
 
     /**
@@ -640,7 +640,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
      * same flag.
      */
     @Override
-    public void clickLikePost(View view, final String PostKey, final int postion) {
+    public void clickLikePost(View view, final String PostKey, final int position) {
         if (mAuth.getCurrentUser() != null) {
             mProcessLike = true;
 
@@ -660,7 +660,7 @@ public class ShowListActivity extends AppCompatActivity implements ClickListener
                             mProcessLike = false;
                         }
                     }
-                    mQuoteAdapter.notifyItemChanged(postion);
+                    mQuoteAdapter.notifyItemChanged(position);
                 }
 
                 @Override
