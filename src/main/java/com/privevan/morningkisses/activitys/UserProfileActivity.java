@@ -223,11 +223,11 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                                 mDatabase.child("UsersPosts").child(user_id).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                                            mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(Objects.requireNonNull(dataSnapshot1.getKey())).removeValue();
-                                            mDatabase.child("MainTimeline").child(dataSnapshot1.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
-                                            mDatabase.child("UsersPosts").child(user_id).child(dataSnapshot1.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
-                                            mDatabase.child("Likes").child(mAuth.getCurrentUser().getUid()).child(dataSnapshot1.getKey()).removeValue();
+                                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                                            mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(Objects.requireNonNull(postSnapshot.getKey())).removeValue();
+                                            mDatabase.child("MainTimeline").child(postSnapshot.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
+                                            mDatabase.child("UsersPosts").child(user_id).child(postSnapshot.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
+                                            mDatabase.child("Likes").child(mAuth.getCurrentUser().getUid()).child(postSnapshot.getKey()).removeValue();
                                         }
                                     }
 
@@ -285,8 +285,8 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 Map<String, Object> map = new HashMap<>();
 
-                                                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                                                    map.put(dataSnapshot1.getKey(), dataSnapshot1.getValue());
+                                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                                                    map.put(postSnapshot.getKey(), postSnapshot.getValue());
                                                 }
 
                                                 FirebaseDatabase.getInstance().getReference().child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).updateChildren(map);
@@ -439,17 +439,17 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                                 mDatabase.child("UsersPosts").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        for (DataSnapshot dataSnapshot1 : dataSnapshot.child(user_id).getChildren()) {
-                                            mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(Objects.requireNonNull(dataSnapshot1.getKey())).removeValue();
-                                            mDatabase.child("MainTimeline").child(dataSnapshot1.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
-                                            mDatabase.child("UsersPosts").child(user_id).child(dataSnapshot1.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
-                                            mDatabase.child("Likes").child(mAuth.getCurrentUser().getUid()).child(dataSnapshot1.getKey()).removeValue();
+                                        for (DataSnapshot postSnapshot : dataSnapshot.child(user_id).getChildren()) {
+                                            mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid()).child(Objects.requireNonNull(postSnapshot.getKey())).removeValue();
+                                            mDatabase.child("MainTimeline").child(postSnapshot.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
+                                            mDatabase.child("UsersPosts").child(user_id).child(postSnapshot.getKey()).child("L").child(mAuth.getCurrentUser().getUid()).removeValue();
+                                            mDatabase.child("Likes").child(mAuth.getCurrentUser().getUid()).child(postSnapshot.getKey()).removeValue();
                                         }
-                                        for (DataSnapshot dataSnapshot1 : dataSnapshot.child(mAuth.getCurrentUser().getUid()).getChildren()) {
-                                            mDatabase.child("UsersTimeline").child(user_id).child(Objects.requireNonNull(dataSnapshot1.getKey())).removeValue();
-                                            mDatabase.child("MainTimeline").child(dataSnapshot1.getKey()).child("L").child(user_id).removeValue();
-                                            mDatabase.child("UsersPosts").child(mAuth.getCurrentUser().getUid()).child(dataSnapshot1.getKey()).child("L").child(user_id).removeValue();
-                                            mDatabase.child("Likes").child(user_id).child(dataSnapshot1.getKey()).removeValue();
+                                        for (DataSnapshot postSnapshot : dataSnapshot.child(mAuth.getCurrentUser().getUid()).getChildren()) {
+                                            mDatabase.child("UsersTimeline").child(user_id).child(Objects.requireNonNull(postSnapshot.getKey())).removeValue();
+                                            mDatabase.child("MainTimeline").child(postSnapshot.getKey()).child("L").child(user_id).removeValue();
+                                            mDatabase.child("UsersPosts").child(mAuth.getCurrentUser().getUid()).child(postSnapshot.getKey()).child("L").child(user_id).removeValue();
+                                            mDatabase.child("Likes").child(user_id).child(postSnapshot.getKey()).removeValue();
                                         }
                                     }
 
@@ -607,12 +607,12 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
     }
 
     @Override
-    public void clickUser(View view, String PostKey) {
+    public void clickUser(View view, String userId) {
 
     }
 
     @Override
-    public void clickComment(View view, String postKey, String Quote) {
+    public void clickComment(View view, String postKey, String userKey) {
         if (mAuth.getCurrentUser() != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -620,7 +620,7 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                 ft.remove(prev);
             }
             ft.addToBackStack(null);
-            DialogFragment dialogFragment = CommentsFragment.newInstance(postKey, Quote);
+            DialogFragment dialogFragment = CommentsFragment.newInstance(postKey, userKey);
             dialogFragment.show(ft, "dialog");
         }
     }
@@ -803,12 +803,12 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.child("L").getChildren()) {
-                            mDatabase.child("Likes").child(Objects.requireNonNull(dataSnapshot1.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot likeSnapshot : dataSnapshot.child("L").getChildren()) {
+                            mDatabase.child("Likes").child(Objects.requireNonNull(likeSnapshot.getKey())).child(PostKey).removeValue();
                         }
 
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.child("tg").getChildren()) {
-                            mDatabase.child("Tags").child(Objects.requireNonNull(dataSnapshot1.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot tagSnapshot : dataSnapshot.child("tg").getChildren()) {
+                            mDatabase.child("Tags").child(Objects.requireNonNull(tagSnapshot.getKey())).child(PostKey).removeValue();
                         }
                         if (dataSnapshot.child("C").getValue() != null) {
                             mDatabase.child("Quotes_Category").child(Objects.requireNonNull(dataSnapshot.child("C").getValue(String.class))).child(PostKey).removeValue();
@@ -832,8 +832,8 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                 mDatabase.child("UsersTimeline").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                            mDatabase.child("UsersTimeline").child(Objects.requireNonNull(dataSnapshot1.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                            mDatabase.child("UsersTimeline").child(Objects.requireNonNull(userSnapshot.getKey())).child(PostKey).removeValue();
                         }
 
                     }
@@ -847,8 +847,8 @@ public class UserProfileActivity extends AppCompatActivity implements ClickListe
                 mDatabase.child("UsersPosts").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                            mDatabase.child("UsersPosts").child(Objects.requireNonNull(dataSnapshot1.getKey())).child(PostKey).removeValue();
+                        for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                            mDatabase.child("UsersPosts").child(Objects.requireNonNull(userSnapshot.getKey())).child(PostKey).removeValue();
                         }
                     }
 
