@@ -25,7 +25,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -221,8 +220,7 @@ public class MainActivity extends AppCompatActivity
                 .placeholder(R.drawable.default_user);
 
         TextView versionName = findViewById(R.id.version);
-        String version = "1.3.3";
-        versionName.setText(version);
+        versionName.setText("1.3.3");
 
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -305,10 +303,9 @@ public class MainActivity extends AppCompatActivity
                 .requestEmail()
                 .build();
 
-        View header = navigationView.getHeaderView(0);
         // A missing header leaves every view set up inside this block unset, including the
         // share-intent and notification handling.
-        ConstraintLayout header_view = (ConstraintLayout) header;
+        View header_view = navigationView.getHeaderView(0);
         if (header_view != null) {
             user_image = header_view.findViewById(R.id.user_image);
             nickname = header_view.findViewById(R.id.nickname);
