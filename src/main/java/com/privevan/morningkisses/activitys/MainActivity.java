@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     if (mAuth.getCurrentUser() != null) {
-                        Intent profileList = new Intent(MainActivity.this, UserProfileActivity.class);
-                        profileList.putExtra("user_id", mAuth.getCurrentUser().getUid());
-                        startActivity(profileList);
+                        Intent profileIntent = new Intent(MainActivity.this, UserProfileActivity.class);
+                        profileIntent.putExtra("user_id", mAuth.getCurrentUser().getUid());
+                        startActivity(profileIntent);
 
                     } else {
                         // Signed out, the click shows the login dialog instead, through the
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity
         MenuItem setting = menu.findItem(R.id.action_setting);
         MenuItem UploadImage = menu.findItem(R.id.action_UploadImage);
         MenuItem UploadStickers = menu.findItem(R.id.action_UploadStickers);
-        MenuItem AddQuoteImage = menu.findItem(R.id.action_AddQuote);
+        MenuItem AddQuote = menu.findItem(R.id.action_AddQuote);
         MenuItem Users = menu.findItem(R.id.action_Users);
         MenuItem Feedback = menu.findItem(R.id.action_Feedback);
 
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity
                     if (dataSnapshot.hasChild(user_id)) {
                         UploadImage.setVisible(true);
                         UploadStickers.setVisible(true);
-                        AddQuoteImage.setVisible(true);
+                        AddQuote.setVisible(true);
                         Users.setVisible(true);
                         Feedback.setVisible(true);
 
@@ -831,12 +831,12 @@ public class MainActivity extends AppCompatActivity
             startActivity(addimage);
         }
         if (id == R.id.action_UploadStickers) {
-            Intent addimage = new Intent(MainActivity.this, StickersSettingActivity.class);
-            startActivity(addimage);
+            Intent addStickers = new Intent(MainActivity.this, StickersSettingActivity.class);
+            startActivity(addStickers);
         }
         if (id == R.id.action_Users) {
-            Intent addimage = new Intent(MainActivity.this, UsersActivity.class);
-            startActivity(addimage);
+            Intent users = new Intent(MainActivity.this, UsersActivity.class);
+            startActivity(users);
         }
         if (id == R.id.action_Feedback) {
             Intent feedback = new Intent(MainActivity.this, FeedbackListActivity.class);
@@ -1160,10 +1160,10 @@ public class MainActivity extends AppCompatActivity
                     builder.setPositiveButton("Register", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent setupIntent = new Intent(MainActivity.this, RegisterActivity.class);
+                            Intent registerIntent = new Intent(MainActivity.this, RegisterActivity.class);
                             // Register opens RegisterActivity, and this activity stays underneath.
-                            setupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(setupIntent);
+                            registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(registerIntent);
                             dialog.dismiss();
                         }
                     }).setNegativeButton("Cancel ", new DialogInterface.OnClickListener() {
