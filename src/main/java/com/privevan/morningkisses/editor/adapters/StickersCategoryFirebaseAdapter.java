@@ -49,7 +49,7 @@ public class StickersCategoryFirebaseAdapter extends FirebaseRecyclerAdapter<Sti
 
     @NonNull
     @Override
-    public StickerCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StickerCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker_category, viewGroup, false);
         return new StickerCategoryViewHolder(view);
     }
