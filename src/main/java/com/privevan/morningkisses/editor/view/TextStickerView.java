@@ -692,8 +692,8 @@ public class TextStickerView extends View {
                 }
                 // Mode 5 is DELETE_MODE and 2 is IDLE_MODE. Deletion happens at once on
                 // touch-down, and the parent must be a ViewGroup.
-                if(mCurrentMode ==5 ){
-                    mCurrentMode = 2;
+                if(mCurrentMode == DELETE_MODE ){
+                    mCurrentMode = IDLE_MODE;
                     mOnClick.clickDelete(this,isDelete);
                     ((ViewGroup)getParent()).removeView(this);
                     invalidate();
@@ -704,7 +704,7 @@ public class TextStickerView extends View {
 
                 // The modes are 3 move, 6 line spacing, 7 line width and 4 rotate. Each branch
                 // stores the last point, so every delta covers one event only.
-                if(mCurrentMode ==3 ) {
+                if(mCurrentMode == MOVE_MODE ) {
                     mCurrentMode = MOVE_MODE;
                     float dx = x - last_x;
                     float dy = y - last_y;
@@ -715,7 +715,7 @@ public class TextStickerView extends View {
                     last_x = x;
                     last_y = y;
                 }
-                else if(mCurrentMode ==6 ) {
+                else if(mCurrentMode == TEXT_LINE_Spaceing_MODE ) {
                     mCurrentMode = TEXT_LINE_Spaceing_MODE;
                     float dy = y - last_y;
                     updateTextSpaceLine( dy);
@@ -723,7 +723,7 @@ public class TextStickerView extends View {
                     last_x = x;
                     last_y = y;
                 }
-                else if(mCurrentMode ==7 ) {
+                else if(mCurrentMode == TEXT_LINE_WIDTH_MODE ) {
                     mCurrentMode = TEXT_LINE_WIDTH_MODE;
                     float dx = x - last_x;
                     updateTextWidthLine( dx);
@@ -731,7 +731,7 @@ public class TextStickerView extends View {
                     last_x = x;
                     last_y = y;
                 }
-                else if(mCurrentMode ==4 ) {
+                else if(mCurrentMode == ROTATE_MODE ) {
                     mCurrentMode = ROTATE_MODE;
                     float dx = x - last_x;
                     float dy = y - last_y;
