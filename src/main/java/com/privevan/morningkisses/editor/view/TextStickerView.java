@@ -150,8 +150,8 @@ public class TextStickerView extends View {
         return textWidth;
     }
 
-    public void setTextWidth(int _textWeight) {
-        textWidth = _textWeight;
+    public void setTextWidth(int _textWidth) {
+        textWidth = _textWidth;
         invalidate();
     }
 
@@ -211,45 +211,45 @@ public class TextStickerView extends View {
         initView(context);
     }
 
-    public TextStickerView(Context context, TextDesignModel _TextDesignModel) {
+    public TextStickerView(Context context, TextDesignModel model) {
         super(context);
         initView(context);
-        mText = _TextDesignModel.getText();
-        mRotateAngle = _TextDesignModel.getRotateAngle();
+        mText = model.getText();
+        mRotateAngle = model.getRotateAngle();
         // Saved positions and width are rescaled by the ratio of current to saved density. For
         // example, 100 saved at density 2.0 becomes 150 at 3.0.
-        postion_x = (int)(_TextDesignModel.getPostion_x()*(Threshold/_TextDesignModel.getThreshold()));
-        postion_y = (int)(_TextDesignModel.getPostion_y()*(Threshold/_TextDesignModel.getThreshold()));
-        mTextWidth = (int)(_TextDesignModel.getTextWidth()*(Threshold/_TextDesignModel.getThreshold()));
-        mScale = _TextDesignModel.getScale();
+        postion_x = (int)(model.getPostion_x()*(Threshold/model.getThreshold()));
+        postion_y = (int)(model.getPostion_y()*(Threshold/model.getThreshold()));
+        mTextWidth = (int)(model.getTextWidth()*(Threshold/model.getThreshold()));
+        mScale = model.getScale();
         // A shadow colour of 0 means no shadow was saved, so the other shadow values are then
         // ignored. The stroke colour and highlight follow the same rule.
-        if(_TextDesignModel.getShadowColor() !=0) {
-            ShadowColor = _TextDesignModel.getShadowColor();
-            shadowSize = _TextDesignModel.getShadowSize();
-            shadowWidth = _TextDesignModel.getShadowWidth();
-            shadowHight = _TextDesignModel.getShadowHight();
+        if(model.getShadowColor() !=0) {
+            ShadowColor = model.getShadowColor();
+            shadowSize = model.getShadowSize();
+            shadowWidth = model.getShadowWidth();
+            shadowHight = model.getShadowHight();
             isShadow = true;
         }
-        mStrock = _TextDesignModel.getStrock();
-        if(_TextDesignModel.getStrockColor() !=0)
-            mStrockColor  =  _TextDesignModel.getStrockColor();
-        spacingMultiplier = _TextDesignModel.getSpacingMultiplier();
-        mThreshold = _TextDesignModel.getThreshold();
-        if(_TextDesignModel.getFont() !=null){
-            Font = _TextDesignModel.getFont();
+        mStrock = model.getStrock();
+        if(model.getStrockColor() !=0)
+            mStrockColor  =  model.getStrockColor();
+        spacingMultiplier = model.getSpacingMultiplier();
+        mThreshold = model.getThreshold();
+        if(model.getFont() !=null){
+            Font = model.getFont();
             // The font file is loaded from the assets folder "fonts/".
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/" + Font);
             setTextFont(font, Font);
         }
-        setTextColor(_TextDesignModel.getColor());
+        setTextColor(model.getColor());
         // Restored stickers start with the help box hidden.
         isShowHelpBox = false;
-        Align =_TextDesignModel.getAlign() != null?_TextDesignModel.getAlign(): Paint.Align.CENTER;
-        if(_TextDesignModel.getHighlight()  !=0) {
-            Highlight = _TextDesignModel.getHighlight();
-            HighlightRound = _TextDesignModel.getHighlightRound();
-            HighlightSize = _TextDesignModel.getHighlightSize();
+        Align =model.getAlign() != null?model.getAlign(): Paint.Align.CENTER;
+        if(model.getHighlight()  !=0) {
+            Highlight = model.getHighlight();
+            HighlightRound = model.getHighlightRound();
+            HighlightSize = model.getHighlightSize();
             isHighlight = true;
         }
 
@@ -457,7 +457,7 @@ public class TextStickerView extends View {
          * canvas. It paints the shadow first, then the outline, then the fill, so each sits on top
          * of the previous one.
          */
-        public void drawText(final Canvas canvas,int layout_x,int layout_y,float _mScale,float _mRotateAngle) {
+        public void drawText(final Canvas canvas,int layout_x,int layout_y,float scale,float rotateAngle) {
         if (TextUtils.isEmpty(mText)) {
             return;
         }
@@ -501,13 +501,13 @@ public class TextStickerView extends View {
                   mTextRect.top - extraSpace,
                   mTextRect.right + extraSpace,
                   mTextRect.bottom + extraSpace);
-          RectUtil.scaleRect(mHelpBoxRect,_mScale);
+          RectUtil.scaleRect(mHelpBoxRect,scale);
 
         canvas.save();
         // Scale and rotation share the help box centre, and everything until restore is drawn in
         // that space.
-        canvas.scale(_mScale, _mScale,mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
-        canvas.rotate(_mRotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        canvas.scale(scale, scale,mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        canvas.rotate(rotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
         if(isHighlight)
             DrawBackground(canvas,Highlight, HighlightSize,HighlightRound);
         // mPaint draws text anchored at x according to Align. The origin therefore moves to the
@@ -552,7 +552,7 @@ public class TextStickerView extends View {
      * own, and its directionality is never right-to-left.
      */
     public static boolean containsRtlChar(String text) {
-        for (int index = 0,rank=text.length();index < rank;index++) {
+        for (int index = 0,length=text.length();index < length;index++) {
             byte directionality = Character.getDirectionality(text.codePointAt(index));
             if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
                     || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
@@ -858,15 +858,15 @@ public class TextStickerView extends View {
      * Scale rectangle around its center
      *
      * @param rect     which rectangle to calculate
-     * @param newWidth scale factor
+     * @param scale    scale factor
      */
-    private static void scaleRect(RectF rect, float newWidth) {
+    private static void scaleRect(RectF rect, float scale) {
 
         float rectWidth = rect.width();
         float rectHeight = rect.height();
 
-        float newRectWidth = newWidth * rectWidth;
-        float newRectHeight = newWidth * rectHeight;
+        float newRectWidth = scale * rectWidth;
+        float newRectHeight = scale * rectHeight;
 
         float deltaX = (newRectWidth - rectWidth) / 2;
         float deltaY = (newRectHeight - rectHeight) / 2;
