@@ -326,7 +326,7 @@ public class ImageStickerView extends View {
     private void drawImage(Canvas canvas) {
         drawImage(canvas, layout_x, layout_y, mScale, mRotateAngle);
     }
-    public void drawImage(Canvas canvas, int x, int y, float defalutScale, float mRotateAngle) {
+    public void drawImage(Canvas canvas, int x, int y, float scale, float rotateAngle) {
 
         // Width is capped at half the view width, and height keeps the aspect ratio. For example,
         // an 800x400 bitmap in a 1000 px view gives 500x250.
@@ -345,11 +345,11 @@ public class ImageStickerView extends View {
         mHelpBoxRect = new RectF(dstRect);
 
         // Scale the box around its centre so that it matches the canvas scale applied below.
-        RectUtil.scaleRect(mHelpBoxRect, defalutScale);
+        RectUtil.scaleRect(mHelpBoxRect, scale);
 
         canvas.save();
-        canvas.scale(defalutScale, defalutScale, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
-        canvas.rotate(mRotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        canvas.scale(scale, scale, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
+        canvas.rotate(rotateAngle, mHelpBoxRect.centerX(), mHelpBoxRect.centerY());
 
 
         canvas.drawBitmap(mBitmap, null, dstRect, null);
@@ -542,9 +542,9 @@ public class ImageStickerView extends View {
          *
          * @param v 当前操作view
          */
-        void clickDelete(ImageStickerView v, Boolean Delete);
+        void clickDelete(ImageStickerView v, Boolean isDelete);
 
-        void clickView(ImageStickerView v, Boolean moved);
+        void clickView(ImageStickerView v, Boolean isTouched);
     }
 
 
@@ -569,12 +569,12 @@ public class ImageStickerView extends View {
 
 
     public void moveToBack()
-    { ViewGroup v = ((ViewGroup) this.getParent());
-        int count = v. indexOfChild(this);
+    { ViewGroup parent = ((ViewGroup) this.getParent());
+        int count = parent. indexOfChild(this);
 
         for (int i = 0; i < count ; i++)
-        { View vc = v.getChildAt(0);
-            v.bringChildToFront(vc);
+        { View child = parent.getChildAt(0);
+            parent.bringChildToFront(child);
         } }
 
 
