@@ -181,7 +181,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
             });
         }
         if(mAuth.getCurrentUser() !=null && post_available <=0) {
-            final Snackbar snackBar = Snackbar.make(coordinator,"Sorry you can't publish , You've hit your daily usage limit, try again later.",-2).setActionTextColor(Color.WHITE);
+            final Snackbar snackBar = Snackbar.make(coordinator,"Sorry you can't publish , You've hit your daily usage limit, try again later.",Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE);
             snackBar.setAction("Dismiss", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -920,7 +920,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                                 }})
                             .setNegativeButton("CANCEL", null).show();
                 }else {
-                    final Snackbar snackBar = Snackbar.make(coordinator,"Please edit the text before publishing.",-2).setActionTextColor(Color.WHITE);
+                    final Snackbar snackBar = Snackbar.make(coordinator,"Please edit the text before publishing.",Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE);
                     snackBar.setAction("Dismiss", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -930,7 +930,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                     snackBar.show();
                 }
             }else {
-                final Snackbar snackBar = Snackbar.make(coordinator,"Please, use \"Morning Kisses Gallery\" to select a background before publishing.",-2).setActionTextColor(Color.WHITE);
+                final Snackbar snackBar = Snackbar.make(coordinator,"Please, use \"Morning Kisses Gallery\" to select a background before publishing.",Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE);
                 snackBar.setAction("Dismiss", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -940,7 +940,7 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                 snackBar.show();
             }
         }else {
-            final Snackbar snackBar = Snackbar.make(coordinator,"Sorry , You've hit your daily usage limit, try again later.",-2).setActionTextColor(Color.WHITE);
+            final Snackbar snackBar = Snackbar.make(coordinator,"Sorry , You've hit your daily usage limit, try again later.",Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE);
             snackBar.setAction("Dismiss", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
