@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -205,8 +204,6 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
             image_path = path;
             setBackground(image_path);
         }
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Set Toolbar
         Toolbar toolbar =  findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
