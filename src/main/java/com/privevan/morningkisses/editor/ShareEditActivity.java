@@ -423,9 +423,9 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         }
     }
 
-    public void changeFontTextView(Typeface typeface, String text){
+    public void changeFontTextView(Typeface typeface, String fontName){
 
-        dTextView.setTextFont(typeface,text);
+        dTextView.setTextFont(typeface,fontName);
     }
 
     public void addSticker(final String url){
@@ -465,8 +465,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void clickView(final ImageStickerView dStickerView,Boolean isTrusH) {
-        if(isTrusH && !isFinishing()) {
+    public void clickView(final ImageStickerView dStickerView,Boolean isTouched) {
+        if(isTouched && !isFinishing()) {
             ShareEditActivity.dStickerView = dStickerView;
             mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.replace(R.id.bottom_gallery, mStirckerToolsFragment);
@@ -481,8 +481,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void clickDelete(ImageStickerView dStickerView , Boolean isTrusH) {
-        if(isTrusH&&!isFinishing()) {
+    public void clickDelete(ImageStickerView dStickerView , Boolean isDelete) {
+        if(isDelete&&!isFinishing()) {
             mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.replace(R.id.bottom_gallery, mMainToolsFragment);
             mFragmentTransaction.addToBackStack(null);
@@ -491,8 +491,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void clickTextView(TextStickerView dTextView,Boolean isTrusH) {
-        if(isTrusH &&!isFinishing()) {
+    public void clickTextView(TextStickerView dTextView,Boolean isTouched) {
+        if(isTouched &&!isFinishing()) {
             ShareEditActivity.dTextView = dTextView;
             mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.replace(R.id.bottom_gallery, mTextToolsFragment);
@@ -530,8 +530,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void clickDelete(TextStickerView dTextView,Boolean isTrusH) {
-        if(isTrusH) {
+    public void clickDelete(TextStickerView dTextView,Boolean isDelete) {
+        if(isDelete) {
             mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.replace(R.id.bottom_gallery, mMainToolsFragment);
             mFragmentTransaction.addToBackStack(null);
@@ -1200,8 +1200,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void Font(Typeface Font,String text) {
-        changeFontTextView(Font,text);
+    public void Font(Typeface typeface,String fontName) {
+        changeFontTextView(typeface,fontName);
     }
 
     @Override
@@ -1210,13 +1210,13 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void setHightShadowSize(float t) {
-        dTextView.setHightShadowSize(t);
+    public void setHightShadowSize(float size) {
+        dTextView.setHightShadowSize(size);
     }
 
     @Override
-    public void setWidthShadowSize(float y) {
-        dTextView.setWidthShadowSize(y);
+    public void setWidthShadowSize(float size) {
+        dTextView.setWidthShadowSize(size);
     }
 
     @Override
@@ -1236,8 +1236,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void setFlip(int i) {
-        dStickerView.flip(i);
+    public void setFlip(int flip) {
+        dStickerView.flip(flip);
     }
 
     @Override
@@ -1255,8 +1255,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void setShadowSize(float f) {
-        dTextView.setShadowSize(f);
+    public void setShadowSize(float size) {
+        dTextView.setShadowSize(size);
     }
 
     @Override
@@ -1299,8 +1299,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     }
 
     @Override
-    public void setStroke(float s) {
-        dTextView.setmStrock(s);
+    public void setStroke(float stroke) {
+        dTextView.setmStrock(stroke);
     }
 
     @Override
