@@ -156,10 +156,10 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         isPost = mIntent.getBooleanExtra("isPost",false);
         isPrivate = mIntent.getBooleanExtra("Private",false);
         post_available = mIntent.getIntExtra("post_available",5);
-        Uri myUri = mIntent.getParcelableExtra ("imageUri");
-        if (myUri != null && !isFinishing()) {
+        Uri imageUri = mIntent.getParcelableExtra ("imageUri");
+        if (imageUri != null && !isFinishing()) {
             try {
-                image = ImageFilePath.getPath(this,myUri);
+                image = ImageFilePath.getPath(this,imageUri);
             }catch (Exception e){
             }
         }
@@ -193,12 +193,12 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         color = mIntent.getStringExtra("color");
         work_space =  findViewById(R.id.work_space);
         if(color ==null) {
-            CheckerboardDrawable one = new CheckerboardDrawable.Builder()
+            CheckerboardDrawable checkerboard = new CheckerboardDrawable.Builder()
                     .colorOdd(Color.WHITE)
                     .colorEven(Color.parseColor("#d7d7d7"))
                     .size(40)
                     .build();
-            work_space.setBackground(one);
+            work_space.setBackground(checkerboard);
         }
         if(path !=null){
             image_path = path;
@@ -248,9 +248,9 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                         }, 100);
                         for (DataSnapshot ds: dataSnapshot.child("DES").child("LO").getChildren()) {
                             if(String.valueOf(ds.child("T").getValue()).equals("TSV")){
-                                TextDesignModel textText = ds.getValue(TextDesignModel.class);
-                                if(textText != null){
-                                    TextStickerView sticker = new TextStickerView(ShareEditActivity.this, textText);
+                                TextDesignModel textModel = ds.getValue(TextDesignModel.class);
+                                if(textModel != null){
+                                    TextStickerView sticker = new TextStickerView(ShareEditActivity.this, textModel);
                                     work_space.addView(sticker);
                                     dTextView = sticker;
                                     dTextView.setOnClickLisner(ShareEditActivity.this);
@@ -282,20 +282,20 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
     private void ShowFirstTime() {
         /// check for the user's first time entering the activity
         SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
-        Boolean isTime = mPrefs.getBoolean("HowTodesign", false);
-        if(!isTime){
+        Boolean howToShown = mPrefs.getBoolean("HowTodesign", false);
+        if(!howToShown){
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("Help");
             mDatabase.orderByKey().limitToFirst(1).keepSynced(true);
             mDatabase.orderByKey().limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
-                String key,keypost,img_YouTube,txt_message;
+                String key,helpKey,img_YouTube,txt_message;
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     for (DataSnapshot Snapshot : dataSnapshot.getChildren()) {
-                        keypost = Snapshot.getKey();
-                        if(keypost!= null){
-                            key = dataSnapshot.child(keypost).child("Key").getValue(String.class);
-                            txt_message =  dataSnapshot.child(keypost).child("Title").getValue(String.class);
-                            img_YouTube = dataSnapshot.child(keypost).child("VideoImage").getValue(String.class);
+                        helpKey = Snapshot.getKey();
+                        if(helpKey!= null){
+                            key = dataSnapshot.child(helpKey).child("Key").getValue(String.class);
+                            txt_message =  dataSnapshot.child(helpKey).child("Title").getValue(String.class);
+                            img_YouTube = dataSnapshot.child(helpKey).child("VideoImage").getValue(String.class);
                         }
                     }
                     if(key !=null) {
@@ -406,16 +406,16 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         }
 
         if(Author !=null) {
-            TextStickerView sticker1 = new TextStickerView(ShareEditActivity.this);
-            sticker1.setText(Author);
-            sticker1.setTextColor(Color.WHITE);
-            sticker1.isShowHelpBox = false;
+            TextStickerView authorSticker = new TextStickerView(ShareEditActivity.this);
+            authorSticker.setText(Author);
+            authorSticker.setTextColor(Color.WHITE);
+            authorSticker.isShowHelpBox = false;
             int positionY =  (int)(100 * getResources().getDisplayMetrics().density);
-            sticker1.setPostion_y(positionY);
+            authorSticker.setPostion_y(positionY);
             Log.d("hight",String.valueOf(positionY));
-            sticker1.invalidate();
-            work_space.addView(sticker1);
-            dTextView = sticker1;
+            authorSticker.invalidate();
+            work_space.addView(authorSticker);
+            dTextView = authorSticker;
             dTextView.setOnClickLisner(this);
             if (dTextView != null) {
                 dStickerView.setOnClickLisner(this);
@@ -640,8 +640,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         mProgress.show();
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        Bitmap image = getBitmapFromView(work_space);
-        image.compress(Bitmap.CompressFormat.WEBP, 70, bos);
+        Bitmap bitmap = getBitmapFromView(work_space);
+        bitmap.compress(Bitmap.CompressFormat.WEBP, 70, bos);
         final DatabaseReference mQuotesImage = FirebaseDatabase.getInstance().getReference().child("MainTimeline");
         final StorageReference mStorageImage = FirebaseStorage.getInstance().getReference().child("Quotes_image").child(PostKey).child(timeStamp+".WebP");
         UploadTask uploadTask = mStorageImage.putBytes(bos.toByteArray());
@@ -722,10 +722,10 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                             ft.addToBackStack(null);
                             final ConfirmFragment newFragment = ConfirmFragment.newInstance("The design has been saved.","Close");
                             newFragment.show(ft, "dialog");
-                            Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
+                            Bitmap label = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
                             Bitmap bitmap = getBitmapFromView(work_space);
                             Canvas cs = new Canvas(bitmap);
-                            cs.drawBitmap(bitmap1, 0f, cs.getHeight() - bitmap1.getHeight(), null);
+                            cs.drawBitmap(label, 0f, cs.getHeight() - label.getHeight(), null);
                             cs.save();
                             cs.restore();
                             final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
@@ -753,10 +753,10 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         try {
             File imagePath = new File( getCacheDir(), "images");
             imagePath.mkdirs();
-            Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
+            Bitmap label = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
             Bitmap bitmap = getBitmapFromView(work_space);
             Canvas cs = new Canvas(bitmap);
-            cs.drawBitmap(bitmap1, 0f, cs.getHeight() - bitmap1.getHeight(), null);
+            cs.drawBitmap(label, 0f, cs.getHeight() - label.getHeight(), null);
             cs.save();
             cs.restore();
             FileOutputStream fos = new FileOutputStream( imagePath +"/image.png");
@@ -959,8 +959,8 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
         newFragment.show(ft,"dialog");
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        Bitmap image = getBitmapFromView(work_space);
-        image.compress(Bitmap.CompressFormat.WEBP, 70, bos);
+        Bitmap bitmap = getBitmapFromView(work_space);
+        bitmap.compress(Bitmap.CompressFormat.WEBP, 70, bos);
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         final String post_key = mDatabase.child("MainTimeline").push().getKey();
         if (post_key != null && mAuth.getCurrentUser() !=null ) {
@@ -1180,10 +1180,10 @@ public class ShareEditActivity extends AppCompatActivity implements HelpFragment
                         ringProgressDialog.setMessage("Processing ....");
                         ringProgressDialog.setCancelable(false);
                         ringProgressDialog.show();
-                        Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
+                        Bitmap label = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.lable), 800, 65);
                         Bitmap bitmap = getBitmapFromView(work_space);
                         Canvas cs = new Canvas(bitmap);
-                        cs.drawBitmap(bitmap1, 0f, cs.getHeight() - bitmap1.getHeight(), null);
+                        cs.drawBitmap(label, 0f, cs.getHeight() - label.getHeight(), null);
                         cs.save();
                         cs.restore();
                         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
