@@ -32,14 +32,14 @@ public class DistanceSeekBarFragment extends Fragment {
      * The values are stored as arguments for onCreateView.
      */
     public DistanceSeekBarFragment newInstance(int max, float currentXProgress, float currentYProgress, float factor) {
-        DistanceSeekBarFragment bsdFragment = new DistanceSeekBarFragment();
+        DistanceSeekBarFragment fragment = new DistanceSeekBarFragment();
         Bundle args = new Bundle();
         args.putInt("Max", max);
         args.putFloat("currentXProgress", currentXProgress);
         args.putFloat("currentYProgress", currentYProgress);
         args.putFloat("factor", factor);
-        bsdFragment.setArguments(args);
-        return bsdFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public DistanceSeekBarFragment() {
@@ -55,9 +55,9 @@ public class DistanceSeekBarFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_distance_shadow, container, false);
 
-        Button btn_back = (Button) view.findViewById(R.id.tt_back);
-        SeekBar xSeekBar = (SeekBar) view.findViewById(R.id.xSeekBar);
-        SeekBar ySeekBar = (SeekBar) view.findViewById(R.id.ySeekBar);
+        Button btn_back = view.findViewById(R.id.tt_back);
+        SeekBar xSeekBar = view.findViewById(R.id.xSeekBar);
+        SeekBar ySeekBar = view.findViewById(R.id.ySeekBar);
 
         // Without arguments, the seek bars keep their layout defaults, get no listeners, and the
         // back button has no click handler.
@@ -162,7 +162,7 @@ public class DistanceSeekBarFragment extends Fragment {
      * Receives offsets of (progress - 100) / 10, ranging from -10 up to (max - 100) / 10.
      */
     public interface DistanceShadowListener {
-        void setHightShadowSize(float progress);
-        void setWidthShadowSize(float progress);
+        void setHightShadowSize(float offset);
+        void setWidthShadowSize(float offset);
     }
 }
