@@ -60,17 +60,17 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
         mDatabase.keepSynced(true);
 
 
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
         // The same left-slide animations run for both showNext and showPrevious.
         flipper.setInAnimation(this, R.anim.activity_slide_left_in);
         flipper.setOutAnimation(this, R.anim.activity_slide_left_out);
-        RecyclerView categoryList = (RecyclerView) findViewById(R.id.category_stickers_list);
+        RecyclerView categoryList = findViewById(R.id.category_stickers_list);
         categoryList.setHasFixedSize(true);
         categoryList.setLayoutManager(new GridLayoutManager(this, 4));
 
-        TextView backButton = (TextView) findViewById(R.id.st_back);
+        TextView backButton = findViewById(R.id.st_back);
 
-        stickerList = (RecyclerView) findViewById(R.id.stickers_list);
+        stickerList = findViewById(R.id.stickers_list);
         stickerList.setHasFixedSize(true);
         stickerList.setLayoutManager(new GridLayoutManager(this, 4));
 
@@ -94,7 +94,7 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
         });
 
 
-        Button button_category = (Button) findViewById(R.id.bt_add_sticker_cat);
+        Button button_category = findViewById(R.id.bt_add_sticker_cat);
         button_category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,8 +114,8 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
             }
         });
 
-        Button button= (Button) findViewById(R.id.bt_add_sticker);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button button_sticker= findViewById(R.id.bt_add_sticker);
+        button_sticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -164,10 +164,10 @@ public class StickersSettingActivity extends AppCompatActivity implements Sticke
             mDatabase.child(category).child("Stickers").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    for (DataSnapshot routesSnapShot : dataSnapshot.getChildren()) {
+                    for (DataSnapshot stickerSnapshot : dataSnapshot.getChildren()) {
                         // A child without a "URL" value becomes the text "null", which is then
                         // passed to Glide as the URL.
-                        stickers.add(String.valueOf(routesSnapShot.child("URL").getValue()));
+                        stickers.add(String.valueOf(stickerSnapshot.child("URL").getValue()));
                     }
                     // A fresh adapter is attached per load instead of notifying the old one.
                     stickerList.setAdapter(new StickerAdapter(stickers));
