@@ -86,7 +86,7 @@ public class Add_Stickers_Fragment extends DialogFragment {
     private TextView txt_compression;
 
     private SeekBar seekBar;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CATEGORY = "param1";
 
     private int Gallery_REGUSET = 1;
     private float imageSize=512;
@@ -104,7 +104,7 @@ public class Add_Stickers_Fragment extends DialogFragment {
         Add_Stickers_Fragment fragment = new Add_Stickers_Fragment();
         Bundle args = new Bundle();
 
-        args.putString(ARG_PARAM1,category);
+        args.putString(ARG_CATEGORY,category);
         fragment.setArguments(args);
 
         return fragment;
@@ -115,13 +115,13 @@ public class Add_Stickers_Fragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mCategory = getArguments().getString(ARG_PARAM1);
+            mCategory = getArguments().getString(ARG_CATEGORY);
         }
         mAuth=FirebaseAuth.getInstance();
         mCurrentUser=mAuth.getCurrentUser();
         // All sticker entries are written beneath this node. The category branch nests them one
         // more "Stickers" level down.
-        mDatabase = FirebaseDatabase.getInstance().getReference().child("PhotoEditor").child("Stickers");;
+        mDatabase = FirebaseDatabase.getInstance().getReference().child("PhotoEditor").child("Stickers");
         mStorage= FirebaseStorage.getInstance().getReference();
 
 
@@ -163,11 +163,11 @@ public class Add_Stickers_Fragment extends DialogFragment {
 
         txt_size.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Nothing is recomputed until an image has been picked, because there is no file
                 // to compress before that.
                 if (mCurrentPhotoPath!=null) {
@@ -195,11 +195,9 @@ public class Add_Stickers_Fragment extends DialogFragment {
         });
 
         final LinearLayout background=rootView.findViewById(R.id.background);
-        int mColorOdd = Color.WHITE;
-        int mColorEven = Color.parseColor("#d7d7d7");
         background.setBackground(new CheckerboardDrawable.Builder()
-                .colorOdd(mColorOdd)
-                .colorEven(mColorEven)
+                .colorOdd(Color.WHITE)
+                .colorEven(Color.parseColor("#d7d7d7"))
                 .size(40)
                 .build());
 
@@ -235,7 +233,7 @@ public class Add_Stickers_Fragment extends DialogFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mCurrentPhotoPath!=null){
                     String compression=compressImage(mCurrentPhotoPath,seekBar.getProgress(),imageSize) +" KB";
                     txt_compression.setText(compression);
