@@ -179,7 +179,7 @@ public class AddImageActivity extends AppCompatActivity {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The preview is recompressed on every progress change, but only once an image
                 // path is set.
                 if (mCurrentPhotoPath != null) {
@@ -261,7 +261,7 @@ public class AddImageActivity extends AppCompatActivity {
 
         sp_categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ItemSelected = (GalleryModel) adapterView.getSelectedItem();
             }
 
@@ -282,8 +282,7 @@ public class AddImageActivity extends AppCompatActivity {
                 // Suggestions are the keys under Tags, loaded once. Tags added later in this
                 // session are not offered.
                 for (DataSnapshot tagsSnapshot : dataSnapshot.getChildren()) {
-                    String tagsKey = tagsSnapshot.getKey();
-                    autoComplete.add(tagsKey);
+                    autoComplete.add(tagsSnapshot.getKey());
                 }
             }
 
@@ -303,12 +302,12 @@ public class AddImageActivity extends AppCompatActivity {
                 // "#good morning" becomes "good_morning". The other characters that database keys
                 // refuse become underscores too: "sun.rise" becomes "sun_rise". Duplicates and tags
                 // left empty are ignored.
-                final String str = acTextView.getText().toString().trim().replaceAll(" ", "_").replaceAll("#", "").replaceAll("[.$\\[\\]/]", "_");
-                if (!tagsArray.contains(str)) {
-                    if (!TextUtils.isEmpty(str.trim())) {
-                        tagsArray.add(str.trim());
+                final String tag = acTextView.getText().toString().trim().replaceAll(" ", "_").replaceAll("#", "").replaceAll("[.$\\[\\]/]", "_");
+                if (!tagsArray.contains(tag)) {
+                    if (!TextUtils.isEmpty(tag.trim())) {
+                        tagsArray.add(tag.trim());
                         final TextView item = new TextView(AddImageActivity.this);
-                        item.setText(str.trim());
+                        item.setText(tag.trim());
                         item.setTextSize(16);
                         item.setBackgroundResource(R.drawable.btn_follow_normal);
                         item.setTextColor(getResources().getColor(R.color.follow_icon));
@@ -331,10 +330,10 @@ public class AddImageActivity extends AppCompatActivity {
                         item.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final String str2 = ((TextView) view).getText().toString();
+                                final String removedTag = ((TextView) view).getText().toString();
                                 // This removes by text, which matches the list entry because the
                                 // view shows exactly the string that was added.
-                                tagsArray.remove(str2);
+                                tagsArray.remove(removedTag);
                                 tags.removeView(view);
                             }
                         });
@@ -665,18 +664,18 @@ public class AddImageActivity extends AppCompatActivity {
                                     newimage.child("CA").setValue(ServerValue.TIMESTAMP);
                                     // Store a copy of the image entry under each of its tags
                                     for (String tag : tagsArray) {
-                                        Map<String, Object> taskMap = new HashMap<>();
-                                        taskMap.put("lnk", downlaodUrl.toString());
-                                        taskMap.put("URL", path);
-                                        taskMap.put("upl", userName);
-                                        taskMap.put("cak", ItemSelected.getId());
-                                        taskMap.put("C", ItemSelected.getName());
-                                        taskMap.put("CA", ServerValue.TIMESTAMP);
-                                        for (String mapTags : tagsArray)
-                                            taskMap.put("/tg/" + mapTags, true);
+                                        Map<String, Object> tagEntry = new HashMap<>();
+                                        tagEntry.put("lnk", downlaodUrl.toString());
+                                        tagEntry.put("URL", path);
+                                        tagEntry.put("upl", userName);
+                                        tagEntry.put("cak", ItemSelected.getId());
+                                        tagEntry.put("C", ItemSelected.getName());
+                                        tagEntry.put("CA", ServerValue.TIMESTAMP);
+                                        for (String imageTag : tagsArray)
+                                            tagEntry.put("/tg/" + imageTag, true);
                                         // pushKey was set from newimage just before the read, so
                                         // the tag copies share the image node's key.
-                                        mTags.child(tag).child(pushKey).updateChildren(taskMap);
+                                        mTags.child(tag).child(pushKey).updateChildren(tagEntry);
                                         newimage.child("/tg/" + tag).setValue(true);
                                     }
                                 }
@@ -839,25 +838,25 @@ public class AddImageActivity extends AppCompatActivity {
      * These methods are synchronized on the activity, so a size read and a compression never run
      * at the same moment on this instance.
      */
-    private synchronized String getFileSize(String str) {
+    private synchronized String getFileSize(String path) {
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formatter.applyPattern("#,###.00");
 
-        File file = new File(str);
+        File file = new File(path);
         // The size is bytes divided by 1024, formatted with the US locale so there is always comma
         // grouping and a dot decimal. For example, 1536000 bytes gives "1,500.00".
         float value = file.length() / 1024f;
         return formatter.format(value);
     }
 
-    private synchronized String compressImage(String str, int compressValue, float width, float height) {
+    private synchronized String compressImage(String path, int compressValue, float width, float height) {
         // compressImage also overwrites the Width and Height fields with its arguments, and it
         // replaces comperssData as a side effect of every preview.
         Width = width;
         Height = height;
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formatter.applyPattern("#,###.##");
-        Bitmap compreesedBitmap = ImageUtils.getInstant().setMaxSize(width, height).getCompressedBitmap(str);
+        Bitmap compreesedBitmap = ImageUtils.getInstant().setMaxSize(width, height).getCompressedBitmap(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The seek bar progress times ten is the WEBP quality. For example, progress 7 gives
         // quality 70 and the label reads 70%.
