@@ -68,10 +68,7 @@ public class GalleryFragment extends DialogFragment {
     private ValueEventListener categoryListener;
 
     public static GalleryFragment newInstance(String param1, String param2) {
-        GalleryFragment fragment = new GalleryFragment();
-        Bundle args = new Bundle();
-
-        return fragment;
+        return new GalleryFragment();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,10 +153,10 @@ public class GalleryFragment extends DialogFragment {
         });
         sp_categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picking "All" keeps whatever query is active. The red X tag chip is what
                 // restores the unfiltered list.
-                if (!adapterView.getItemAtPosition(i).equals("All")){
+                if (!adapterView.getItemAtPosition(position).equals("All")){
                     // The old adapter is stopped before it is replaced, so its listener on the
                     // previous query is removed.
                     mImageAdapter.stopListening();
@@ -167,7 +164,7 @@ public class GalleryFragment extends DialogFragment {
                     // Tags/<key>. Tag lookups read mDatabase/<key>/tg.
                     mDatabase= FirebaseDatabase.getInstance().getReference().child("PhotoEditor").child("Gallery").child("images");
                     // This keeps only the images whose C child equals the chosen category name.
-                    query= mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(i).toString());
+                    query= mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(position).toString());
                     FirebaseRecyclerOptions<ImageModel> options =
                             new FirebaseRecyclerOptions.Builder<ImageModel>()
                                     .setQuery(query, ImageModel.class)
@@ -262,7 +259,6 @@ public class GalleryFragment extends DialogFragment {
             viewHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getRef(viewHolder.getAdapterPosition()).getKey();
                 }
             });
             viewHolder.image_gallery.setOnClickListener(new View.OnClickListener() {
@@ -280,11 +276,11 @@ public class GalleryFragment extends DialogFragment {
                         final String listKey = getRef(getItemCount()-(viewHolder.getAdapterPosition()+1)).getKey();
                         mDatabase.child(Objects.requireNonNull(listKey)).child("tg").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 int i = 0;
                                 // The red X chip is added only when the image has at least one
                                 // tag. Tapping it restores the full images list.
-                                if (dataSnapshot1.getChildrenCount() != 0){
+                                if (dataSnapshot.getChildrenCount() != 0){
                                     TextView textView = new TextView(mContext);
                                     textView.setText("X");
                                     textView.setTextSize(16);
@@ -321,7 +317,7 @@ public class GalleryFragment extends DialogFragment {
                                     tags.addView(textView);
                                 }
                                 // Each child key of tg becomes a blue chip, in snapshot order.
-                                for (final DataSnapshot ds : dataSnapshot1.getChildren()) {
+                                for (final DataSnapshot ds : dataSnapshot.getChildren()) {
                                     TextView textView = new TextView(mContext);
                                     textView.setText(ds.getKey());
                                     textView.setId(i + 1);
@@ -363,7 +359,7 @@ public class GalleryFragment extends DialogFragment {
                             }
 
                             @Override
-                            public void onCancelled(@NonNull DatabaseError databaseError1) {
+                            public void onCancelled(@NonNull DatabaseError databaseError) {
 
                             }
                         });
