@@ -31,8 +31,7 @@ public class AddTextFragment extends DialogFragment {
      * The two parameters are not used.
      */
     public static AddTextFragment newInstance(String param1, String param2) {
-        AddTextFragment fragment = new AddTextFragment();
-        return fragment;
+        return new AddTextFragment();
     }
 
     @Override

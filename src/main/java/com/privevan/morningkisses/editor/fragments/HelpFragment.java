@@ -42,8 +42,7 @@ public class HelpFragment extends DialogFragment {
      * The two parameters are not used; the host passes null, null.
      */
     public static HelpFragment newInstance(String param1, String param2) {
-        HelpFragment fragment = new HelpFragment();
-        return fragment;
+        return new HelpFragment();
     }
 
     @Override

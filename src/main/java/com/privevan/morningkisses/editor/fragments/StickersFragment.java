@@ -66,9 +66,7 @@ public class StickersFragment extends DialogFragment implements StickersCategory
 
     public static StickersFragment newInstance() {
 
-        StickersFragment fragment = new StickersFragment();
-
-        return fragment;
+        return new StickersFragment();
     }
 
 
@@ -201,8 +199,7 @@ public class StickersFragment extends DialogFragment implements StickersCategory
                     }
 
                     // A new adapter is set on every load instead of notifying the old one.
-                    StickerAdapter mStickerAdapter = new StickerAdapter(mylist);
-                    stickerList.setAdapter(mStickerAdapter);
+                    stickerList.setAdapter(new StickerAdapter(mylist));
 
                 }
 
@@ -239,8 +236,7 @@ public class StickersFragment extends DialogFragment implements StickersCategory
         public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_item, parent, false);
-            StickerViewHolder stickerView = new StickerViewHolder(v);
-            return stickerView;
+            return new StickerViewHolder(v);
         }
 
         @Override

@@ -33,9 +33,7 @@ public class StirckerToolsFragment extends Fragment {
      */
     public StirckerToolsFragment newInstance() {
 
-        StirckerToolsFragment fragment = new StirckerToolsFragment();
-
-        return fragment;
+        return new StirckerToolsFragment();
     }
 
     @Override

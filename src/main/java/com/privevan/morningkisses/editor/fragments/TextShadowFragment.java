@@ -30,9 +30,7 @@ public class TextShadowFragment extends Fragment{
     public TextShadowFragment newInstance() {
 
 
-        TextShadowFragment fragment = new TextShadowFragment();
-
-        return fragment;
+        return new TextShadowFragment();
     }
 
     @Override

@@ -30,9 +30,7 @@ public class TextToolsFragment extends Fragment {
 
     public TextToolsFragment newInstance() {
 
-        TextToolsFragment fragment = new TextToolsFragment();
-
-        return fragment;
+        return new TextToolsFragment();
     }
 
     @Override
