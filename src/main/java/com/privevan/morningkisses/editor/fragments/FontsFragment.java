@@ -116,7 +116,7 @@ public class FontsFragment extends Fragment {
 
     public interface FontsListener {
 
-        void Font(Typeface Font, String text);
+        void Font(Typeface Font, String fileName);
 
     }
 
