@@ -313,7 +313,7 @@ public class AddImageActivity extends AppCompatActivity {
                         item.setTextColor(getResources().getColor(R.color.follow_icon));
                         // The leading cancel icon is only added above API 23. Tapping removes the
                         // tag either way.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             item.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_cancel_24dp, 0, 0, 0);
                         }
                         item.setTypeface(Typeface.DEFAULT);

@@ -142,7 +142,7 @@ public class DistanceSeekBarFragment extends Fragment {
     @Deprecated
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof DistanceShadowListener) {
                 mListener = (DistanceShadowListener) activity;
             } else {

@@ -338,7 +338,7 @@ public class StickersFragment extends DialogFragment implements StickersCategory
     @Override
     public final void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof AddStickersListener) {
                 this.mListener = (AddStickersListener) activity;
             }else{

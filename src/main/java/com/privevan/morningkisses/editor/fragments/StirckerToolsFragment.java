@@ -106,7 +106,7 @@ public class StirckerToolsFragment extends Fragment {
     @Override
     public final void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof StirckerToolsListener) {
                 this.mListener = (StirckerToolsListener) activity;
             }else{

@@ -128,7 +128,7 @@ public class TextSeekBarFragment extends Fragment {
     public final void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         // Repeats the check only below API 23. Marked final so it cannot be overridden.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof ShadowSizeListener) {
                 this.mListener = (ShadowSizeListener) activity;
             }else{

@@ -162,7 +162,7 @@ public class TextToolsFragment extends Fragment {
     @Override
     public final void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof TextToolsListener) {
                 this.mListener = (TextToolsListener) activity;
             }else{
