@@ -7,6 +7,6 @@ public interface ClickListenerCategory {
     /**
      * Receives the category text shown in the row plus a fixed label string from the adapter.
      */
-    void clickCategory(View view, int position, String category, String categoryName);
+    void clickCategory(View view, int position, String category, String label);
 
 }

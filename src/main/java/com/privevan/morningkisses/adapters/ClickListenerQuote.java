@@ -8,16 +8,16 @@ import android.view.View;
  */
 public interface ClickListenerQuote {
 
-    void clickQuote(View view, String key, String authorName, String quote, String imageName, String imageURL);
-    void clickPost(View view, String player, String category);
-    void clickLike(View view, String user_key, int position);
-    void clickLikePost(View view, String user_key, int position);
-    void clickUsersLike(View view, String user_key);
+    void clickQuote(View view, String key, String quote, String authorName, String imageURL, String color);
+    void clickPost(View view, String post_key, String image_url);
+    void clickLike(View view, String post_key, int position);
+    void clickLikePost(View view, String post_key, int position);
+    void clickUsersLike(View view, String post_key);
     void clickUser(View view, String user_key);
     void clickComment(View view, String post_key, String user_key);
     void clickSharePost(View view, String post_key, String image_url);
-    void clickShare(View view, String authorName, String quote, String imageURL, String categoryName, String activity, String fullName);
+    void clickShare(View view, String key, String quote, String authorName, String imageURL, String color, String imageQuote);
     void onRefresh();
-    void clickPostMenu(View view, String user_key);
+    void clickPostMenu(View view, String post_key);
     void clickDelete(View view, String post_key);
 }
