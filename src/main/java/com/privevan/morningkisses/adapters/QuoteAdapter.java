@@ -358,7 +358,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(
                             model.getCreationDate(),
                             System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
-                    ((PostViewHolder) mHolder).txt_timestamp.setText(timeAgo);
+                    holder.txt_timestamp.setText(timeAgo);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(
                             model.getCreationDate(),
                             System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
-                    ((QuoteViewHolder) mHolder).txt_timestamp.setText(timeAgo);
+                    holder.txt_timestamp.setText(timeAgo);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -525,7 +525,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     mClickListenerQuote.clickQuote(v, model.getNodeKey(),
                             model.getQuote(),
-                            ((QuoteViewHolder) mHolder).Author,
+                            holder.Author,
                             model.getImage(), model.getColor());
 
                 }
@@ -536,7 +536,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     mClickListenerQuote.clickShare(v, model.getNodeKey(),
                             model.getQuote(),
-                            ((QuoteViewHolder) mHolder).Author,
+                            holder.Author,
                             model.getImage(), model.getColor(), model.getImage());
 
                 }
