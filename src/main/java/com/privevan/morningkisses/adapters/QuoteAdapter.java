@@ -76,7 +76,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * How close the last visible row may get to the end before the next page is requested. This is
      * separate from postsPerPage, which is the page size.
      */
-    private int mPostsPerPage = 10;
+    private int mVisibleThreshold = 10;
     private int mLastVisibleItemPosition;
     private ProgressBar progressBar = null;
     private ValueEventListener mValueEventListener;
@@ -122,7 +122,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // With 20 items and position 10 as the last visible row, 20 <= 10 + 10 holds,
                     // so the next page is requested. mIsLoading blocks repeat requests until
                     // addModel or onCancelled clears it.
-                    if (!mIsLoading && (mTotalItemCount <= (mLastVisibleItemPosition + mPostsPerPage))) {
+                    if (!mIsLoading && (mTotalItemCount <= (mLastVisibleItemPosition + mVisibleThreshold))) {
                         // Passes the oldest loaded key. getData uses it as an inclusive endAt, so
                         // that key comes back again and addModel drops it.
                         getData(getLastItemId());
@@ -150,8 +150,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Children arrive in ascending key order. Each key starts its own MainTimeline
                 // lookup, and addModel collects the results.
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    process(snapshot1);
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    process(child);
                 }
 
                 // Runs as soon as the lookups have been requested, not when the page has been
@@ -169,23 +169,23 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         };
     }
 
-    private synchronized void process(final DataSnapshot snapshot1) {
+    private synchronized void process(final DataSnapshot child) {
         if (!isStop) {
             final int page = asked;
             // The page query yields only keys. The entry content is read from MainTimeline under
             // the same key. A child with a null key fails fast here.
-            mFirebaseDatabase.child("MainTimeline").child(Objects.requireNonNull(snapshot1.getKey()))
+            mFirebaseDatabase.child("MainTimeline").child(Objects.requireNonNull(child.getKey()))
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public synchronized void onDataChange(@NonNull DataSnapshot snapshot2) {
+                        public synchronized void onDataChange(@NonNull DataSnapshot snapshot) {
                             // A lookup of a page that a later getData replaced is dropped.
                             if (page != asked)
                                 return;
-                            QuotesModel quote = snapshot2.getValue(QuotesModel.class);
+                            QuotesModel quote = snapshot.getValue(QuotesModel.class);
                             // A lookup that returns no value is not added, but it still counts
                             // toward the page size.
                             if (quote != null) {
-                                quote.setNodeKey(snapshot2.getKey());
+                                quote.setNodeKey(snapshot.getKey());
                             }
                             // The size is read when each result arrives. getLastItemId is null
                             // on the first page, because the list was cleared, and it is the
@@ -331,10 +331,10 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder mHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder mHolder, int position) {
         // Views are recycled, so every listener is set again on each bind, and each one captures
         // this position's model.
-        final QuotesModel model = mQuotesModel.get(i);
+        final QuotesModel model = mQuotesModel.get(position);
         // The row's key, so that a lookup coming back after the row was bound again is dropped.
         mHolder.itemView.setTag(model.getNodeKey());
         if (mHolder.getItemViewType() == Post) {
@@ -418,8 +418,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.mLikebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read at click time rather than from i, so it stays correct
-                    // after items have moved.
+                    // The position is read at click time rather than from position, so it stays
+                    // correct after items have moved.
                     mClickListenerQuote.clickLikePost(v, model.getNodeKey(), mHolder.getAdapterPosition());
                 }
             });
@@ -751,10 +751,10 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void setAuthor(final String id) {
             if (id != null) {
-                DatabaseReference auth = mDatabase.child("Authors").child(id);
+                DatabaseReference authorRef = mDatabase.child("Authors").child(id);
                 final Object key = mView.getTag();
 
-                auth.addListenerForSingleValueEvent(new ValueEventListener() {
+                authorRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
