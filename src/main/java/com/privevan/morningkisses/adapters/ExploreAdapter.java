@@ -69,8 +69,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.Category
          * previous category's images.
          */
         synchronized void onBinding(List<QuotesModel> mQuotesModel) {
-            SubCategory mainCategory = new SubCategory(mQuotesModel);
-            gridview.setAdapter(mainCategory);
+            gridview.setAdapter(new SubCategory(mQuotesModel));
         }
 
         CategorysViewHolder(View itemView) {
@@ -221,10 +220,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.Category
                 // ExploreAdapter.this qualifier.
                 ExploreAdapter.this.count++;
 
-                DataSnapshot mdataSnapshot = dataSnapshot;
                 List<QuotesModel> mQuotesModel = new ArrayList<>();
-                ExploreModel mExploreModelList = new ExploreModel();
-                for (DataSnapshot mdata : mdataSnapshot.getChildren()) {
+                ExploreModel exploreModel = new ExploreModel();
+                for (DataSnapshot mdata : dataSnapshot.getChildren()) {
                     QuotesModel quotesModel = new QuotesModel();
                     // Entries without "img" are skipped, so a row can show fewer than four images,
                     // or none.
@@ -240,9 +238,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.Category
                         mQuotesModel.add(quotesModel);
                     }
                 }
-                mExploreModelList.setName(Categoryname);
-                mExploreModelList.setQuotesModel(mQuotesModel);
-                mExploreModel.add(mExploreModelList);
+                exploreModel.setName(Categoryname);
+                exploreModel.setQuotesModel(mQuotesModel);
+                mExploreModel.add(exploreModel);
                 // The whole list is reversed after each add, so row order depends on arrival
                 // order: A, B, C arriving gives [A], then [B, A], then [C, A, B].
                 Collections.reverse(mExploreModel);
@@ -263,15 +261,15 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.Category
 
     @Override
     public void onBindViewHolder(@NonNull CategorysViewHolder holder, final int position) {
-        final ExploreModel mExploreModelList = mExploreModel.get(position);
-        holder.setCategoryName(mExploreModelList.getName());
+        final ExploreModel exploreModel = mExploreModel.get(position);
+        holder.setCategoryName(exploreModel.getName());
         holder.txt_category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mExploreListiner.OnClickExploreCategory(mExploreModelList.getName());
+                mExploreListiner.OnClickExploreCategory(exploreModel.getName());
             }
         });
-        holder.onBinding(mExploreModelList.getQuotesModel());
+        holder.onBinding(exploreModel.getQuotesModel());
     }
 
     @Override
