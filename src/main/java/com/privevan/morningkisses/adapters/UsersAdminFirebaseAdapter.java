@@ -144,16 +144,16 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
         viewHolder.bt_follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatabaseReference mreRef = FirebaseDatabase.getInstance().getReference();
+                DatabaseReference mRef = FirebaseDatabase.getInstance().getReference();
                 if (user_key != null) {
                     if (viewHolder.isFollowing) {
                         viewHolder.bt_follow.setBackgroundColor(BLUE);
-                        mreRef.child("Users").child(viewHolder.Uid).child("FWg").child(user_key).removeValue();
-                        mreRef.child("Users").child(user_key).child("FWs").child(viewHolder.Uid).removeValue();
+                        mRef.child("Users").child(viewHolder.Uid).child("FWg").child(user_key).removeValue();
+                        mRef.child("Users").child(user_key).child("FWs").child(viewHolder.Uid).removeValue();
                     } else {
                         viewHolder.bt_follow.setBackgroundColor(RED);
-                        mreRef.child("Users").child(viewHolder.Uid).child("FWg").child(user_key).setValue(true);
-                        mreRef.child("Users").child(user_key).child("FWs").child(viewHolder.Uid).setValue(true);
+                        mRef.child("Users").child(viewHolder.Uid).child("FWg").child(user_key).setValue(true);
+                        mRef.child("Users").child(user_key).child("FWs").child(viewHolder.Uid).setValue(true);
                     }
 
                 }
@@ -173,7 +173,7 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
         // date.
         if (model.getCreated_at() != null) {
             try {
-                CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getCreated_at(), System.currentTimeMillis(), 1000);
+                CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getCreated_at(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
                 viewHolder.user_timestamp.setText(String.format("Created at: %s", timeAgo));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,13 +185,13 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
             // 3600000 ms is one hour. For example, last seen 90 minutes ago gives 5400000 >
             // 3600000, which counts as offline. Because of abs, a timestamp over an hour in the
             // future also counts.
-            if (Math.abs(model.getLast_seen() - System.currentTimeMillis()) > 3600000) {
+            if (Math.abs(model.getLast_seen() - System.currentTimeMillis()) > DateUtils.HOUR_IN_MILLIS) {
                 // Entries older than an hour lose their "on" flag, so the stale online marker is
                 // cleared from the database.
                 mDatabase.child("Users").child(user_key).child("on").removeValue();
 
                 try {
-                    CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getLast_seen(), System.currentTimeMillis(), 1000);
+                    CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getLast_seen(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
                     viewHolder.user_last_seen.setText(String.format("Last seen: %s", timeAgo));
                     viewHolder.user_last_seen.setTextColor(BLACK);
 
@@ -207,7 +207,7 @@ public class UsersAdminFirebaseAdapter extends FirebaseRecyclerAdapter<UsersMode
                     viewHolder.user_last_seen.setTextColor(GREEN);
                 } else {
                     try {
-                        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getLast_seen(), System.currentTimeMillis(), 1000);
+                        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getLast_seen(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
                         viewHolder.user_last_seen.setText("Last seen: " + timeAgo);
                         viewHolder.user_last_seen.setTextColor(BLACK);
 
