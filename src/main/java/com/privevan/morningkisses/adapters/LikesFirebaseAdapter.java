@@ -42,22 +42,22 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
     protected void onBindViewHolder(@NonNull UsersViewHolder holder, int position, @NonNull final Object model) {
         // The row's own key is the user ID. It is captured final so both click handlers below
         // report the same profile.
-        final String post_key = getRef(holder.getAdapterPosition()).getKey();
-        holder.setUser(post_key);
+        final String user_key = getRef(holder.getAdapterPosition()).getKey();
+        holder.setUser(user_key);
 
         // The avatar and the name both go to clickUserComment, so tapping either one opens the
         // same profile.
         holder.user_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.clickUserComment(v, post_key);
+                mOnClickListener.clickUserComment(v, user_key);
             }
         });
 
         holder.user_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.clickUserComment(v, post_key);
+                mOnClickListener.clickUserComment(v, user_key);
             }
         });
     }
@@ -96,19 +96,16 @@ public class LikesFirebaseAdapter extends FirebaseRecyclerAdapter<Object, LikesF
          */
         void setUser(final String userKey) {
             mView.setTag(userKey);
-            DatabaseReference mDatabaseReference = mDatabase.child("Users").child(userKey);
-            mDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabase.child("Users").child(userKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (!userKey.equals(mView.getTag()))
                         return;
 
-                    String fN = dataSnapshot.child("fN").getValue(String.class);
-                    user_name.setText(fN);
+                    user_name.setText(dataSnapshot.child("fN").getValue(String.class));
 
                     // String concatenation turns a missing UN into the text "@null".
-                    String UN = "@" + dataSnapshot.child("UN").getValue(String.class);
-                    user_username.setText(UN);
+                    user_username.setText("@" + dataSnapshot.child("UN").getValue(String.class));
 
 
 

@@ -38,18 +38,18 @@ public class UsersFirebaseAdapter extends FirebaseRecyclerAdapter<UsersModel, Us
     @Override
     protected void onBindViewHolder(@NonNull UsersViewHolder holder, int position, @NonNull UsersModel model) {
         // The key comes from the holder's current adapter position, not the position argument.
-        final String post_key = getRef(holder.getAdapterPosition()).getKey();
-        holder.setUser(post_key);
+        final String user_key = getRef(holder.getAdapterPosition()).getKey();
+        holder.setUser(user_key);
         holder.user_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.clickUserComment(v, post_key);
+                mOnClickListener.clickUserComment(v, user_key);
             }
         });
         holder.user_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.clickUserComment(v, post_key);
+                mOnClickListener.clickUserComment(v, user_key);
             }
         });
 
@@ -90,8 +90,7 @@ public class UsersFirebaseAdapter extends FirebaseRecyclerAdapter<UsersModel, Us
                     // fN, UN and img are the child names under a user node for full name, username
                     // and image.
                     user_name.setText(dataSnapshot.child("fN").getValue(String.class));
-                    String string_username = "@" + dataSnapshot.child("UN").getValue(String.class);
-                    user_username.setText(string_username);
+                    user_username.setText("@" + dataSnapshot.child("UN").getValue(String.class));
                     // When the user has no img child, no load is started and the placeholder is
                     // shown. The row's earlier request is cleared, so that its image can't come
                     // back when the row is attached again.
@@ -115,6 +114,6 @@ public class UsersFirebaseAdapter extends FirebaseRecyclerAdapter<UsersModel, Us
     }
 
     public interface onClickListener {
-        void clickUserComment(View fab, String user_key);
+        void clickUserComment(View view, String user_key);
     }
 }
