@@ -38,7 +38,7 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
      */
     public interface onClickListener {
         void clickDelete(View view, String key, String name, String comment, String image_url, String uid, Long creationDate);
-        void clickUserComment(View view, String comment_name);
+        void clickUserComment(View view, String uid);
     }
 
 
@@ -58,8 +58,8 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
     protected void onBindViewHolder(@NonNull CommentsViewHolder viewHolder, int position, @NonNull CommentsModel model) {
 
         // Key of this comment node, captured at bind time and passed to clickDelete.
-        final String post_key = getRef(position).getKey();
-        viewHolder.mView.setTag(post_key);
+        final String comment_key = getRef(position).getKey();
+        viewHolder.mView.setTag(comment_key);
 
         // One read per bind. The row's user fields fill in when the user record arrives, unless
         // the row has been bound to another comment meanwhile.
@@ -69,7 +69,7 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (!post_key.equals(viewHolder.mView.getTag()))
+                        if (!comment_key.equals(viewHolder.mView.getTag()))
                             return;
                         viewHolder.setName(dataSnapshot.child("fN").getValue(String.class));
                         viewHolder.setUserName("@" + dataSnapshot.child("UN").getValue(String.class));
@@ -121,7 +121,7 @@ public class CommentsFirebaseAdapter extends FirebaseRecyclerAdapter<CommentsMod
         viewHolder.deleteComment_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.clickDelete(v, post_key, model.getName(), model.getComment(), model.getImage(), model.getUID(), model.getCreationDate());
+                mOnClickListener.clickDelete(v, comment_key, model.getName(), model.getComment(), model.getImage(), model.getUID(), model.getCreationDate());
             }
         });
     }

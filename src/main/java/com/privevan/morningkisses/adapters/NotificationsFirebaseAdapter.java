@@ -47,10 +47,10 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
     protected void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position, @NonNull final NotificationModel model) {
 
         // The row key is only checked for null below. The sender is taken from the model's UID.
-        final String post_key = getRef(position).getKey();
+        final String notification_key = getRef(position).getKey();
         // A sender read that comes back after the row was bound to another notification is
         // dropped.
-        viewHolder.itemView.setTag(post_key);
+        viewHolder.itemView.setTag(notification_key);
 
         // Rows without a creation time leave txt_date untouched.
         if (model.getCreated_At() != null) {
@@ -71,11 +71,11 @@ public class NotificationsFirebaseAdapter extends FirebaseRecyclerAdapter<Notifi
 
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         // Without a UID there is no sender to read, so the message and the image stay unset.
-        if(post_key != null && model.getUID() != null){
+        if(notification_key != null && model.getUID() != null){
             mDatabase.child("Users").child(model.getUID()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (!post_key.equals(viewHolder.itemView.getTag()))
+                    if (!notification_key.equals(viewHolder.itemView.getTag()))
                         return;
 
                     String user_name = dataSnapshot.child("fN").getValue(String.class);
