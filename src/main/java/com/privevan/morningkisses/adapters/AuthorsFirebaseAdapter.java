@@ -60,7 +60,7 @@ public class AuthorsFirebaseAdapter extends FirebaseRecyclerAdapter<AuthorsModel
 
     @NonNull
     @Override
-    public AuthorsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AuthorsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View authorsView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_authors, viewGroup, false);
         return new AuthorsViewHolder(authorsView);

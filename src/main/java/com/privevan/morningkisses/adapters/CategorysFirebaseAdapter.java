@@ -32,8 +32,6 @@ public class CategorysFirebaseAdapter extends FirebaseRecyclerAdapter<CategorysM
     @Override
     protected void onBindViewHolder(@NonNull CategorysViewHolder viewHolder, int position, @NonNull final CategorysModel model) {
 
-        String post_key = getRef(viewHolder.getAdapterPosition()).getKey();
-
         viewHolder.setCategoryName(model.getCategory());
 
         if (model.getImage() != null) {
@@ -55,7 +53,7 @@ public class CategorysFirebaseAdapter extends FirebaseRecyclerAdapter<CategorysM
 
     @NonNull
     @Override
-    public CategorysViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CategorysViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View categorysView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
         return new CategorysViewHolder(categorysView);
     }
