@@ -64,8 +64,7 @@ public class FollowFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Foll
         if (firebaseAuth.getCurrentUser() != null) {
             mCurrentUserID = firebaseAuth.getCurrentUser().getUid();
         }
-        FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-        mDatabase = mFirebaseDatabase.getReference();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
     }
 
     @NonNull

@@ -77,7 +77,7 @@ public class SuggestFirebaseAdapter extends FirebaseRecyclerAdapter<Boolean, Sug
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull final UsersViewHolder viewHolder, int position, @NonNull final Boolean ref) {
+    protected void onBindViewHolder(@NonNull final UsersViewHolder viewHolder, int position, @NonNull final Boolean model) {
         // The row key is the suggested user's ID. The Boolean value is not read.
         final String user_key = getRef(position).getKey();
 
