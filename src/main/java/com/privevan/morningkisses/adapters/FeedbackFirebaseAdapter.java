@@ -80,9 +80,9 @@ public class FeedbackFirebaseAdapter extends FirebaseRecyclerAdapter<FeedbackMod
             try {
                 // Relative to now with one-second resolution, e.g. a time 90 seconds ago shows as
                 // about a minute ago. If this throws, the previous text stays.
-                CharSequence charSequence = DateUtils.getRelativeTimeSpanString(model.getCreated_at(),
+                CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(model.getCreated_at(),
                         System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
-                viewHolder.feed_timestamp.setText(charSequence);
+                viewHolder.feed_timestamp.setText(timeAgo);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
