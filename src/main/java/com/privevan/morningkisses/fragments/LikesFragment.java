@@ -29,7 +29,7 @@ public class LikesFragment extends DialogFragment implements LikesFirebaseAdapte
 
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabase;
-    private LikesFirebaseAdapter mUsersFirebaseAdapter;
+    private LikesFirebaseAdapter mLikesFirebaseAdapter;
     private String PostKey;
 
 
@@ -73,7 +73,6 @@ public class LikesFragment extends DialogFragment implements LikesFirebaseAdapte
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_likes, container, false);
-        view.findViewById(R.id.hader_username);
 
         RecyclerView recyclerView = view.findViewById(R.id.user_listView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -89,15 +88,14 @@ public class LikesFragment extends DialogFragment implements LikesFirebaseAdapte
                 Objects.requireNonNull(getDialog()).dismiss();
             }
         });
-        mDatabase.child("MainTimeline").child(PostKey).child("L");
 
         // Values are read as Object, so any value type stored under "L" is accepted.
-        DatabaseReference query2 = mDatabase.child("MainTimeline").child(PostKey).child("L");
-            FirebaseRecyclerOptions<Object> options2 = new FirebaseRecyclerOptions.Builder<Object>()
-                    .setQuery(query2, Object.class)
+        DatabaseReference query = mDatabase.child("MainTimeline").child(PostKey).child("L");
+            FirebaseRecyclerOptions<Object> options = new FirebaseRecyclerOptions.Builder<Object>()
+                    .setQuery(query, Object.class)
                     .build();
-            mUsersFirebaseAdapter = new LikesFirebaseAdapter(options2, this);
-            recyclerView.setAdapter(mUsersFirebaseAdapter);
+            mLikesFirebaseAdapter = new LikesFirebaseAdapter(options, this);
+            recyclerView.setAdapter(mLikesFirebaseAdapter);
 
 
 
@@ -116,13 +114,13 @@ public class LikesFragment extends DialogFragment implements LikesFirebaseAdapte
     public void onStart() {
         super.onStart();
         // The adapter is always created in onCreateView, which runs before onStart.
-        mUsersFirebaseAdapter.startListening();
+        mLikesFirebaseAdapter.startListening();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mUsersFirebaseAdapter.stopListening();
+        mLikesFirebaseAdapter.stopListening();
     }
 
 
