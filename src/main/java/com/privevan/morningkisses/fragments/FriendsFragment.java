@@ -44,8 +44,8 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
     private TextView txt_msg_friends;
     private ProgressBar pb_sugge;
     private TextView txt_msg_sugge;
-    private Query query, query2;
-    private ValueEventListener listener, listener2;
+    private Query friendsQuery, suggestQuery;
+    private ValueEventListener friendsListener, suggestListener;
 
     public FriendsFragment() {
         // Required empty public constructor
@@ -74,26 +74,26 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
 
         // Reverse layout plus stack-from-end puts the last item of the query at the top, anchored
         // to the bottom of the view.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setReverseLayout(true);
-        linearLayoutManager.setStackFromEnd(true);
+        LinearLayoutManager friendsLayoutManager = new LinearLayoutManager(getActivity());
+        friendsLayoutManager.setReverseLayout(true);
+        friendsLayoutManager.setStackFromEnd(true);
 
         friendsListView.setHasFixedSize(true);
-        friendsListView.setLayoutManager(linearLayoutManager);
+        friendsListView.setLayoutManager(friendsLayoutManager);
 
 
         // A LayoutManager can be attached to only one RecyclerView, so the second list needs its
         // own.
-        LinearLayoutManager LayoutManager = new LinearLayoutManager(getActivity());
-        LayoutManager.setReverseLayout(true);
-        LayoutManager.setStackFromEnd(true);
+        LinearLayoutManager suggestLayoutManager = new LinearLayoutManager(getActivity());
+        suggestLayoutManager.setReverseLayout(true);
+        suggestLayoutManager.setStackFromEnd(true);
 
         suggestListView.setHasFixedSize(true);
-        suggestListView.setLayoutManager(LayoutManager);
+        suggestListView.setLayoutManager(suggestLayoutManager);
 
         // onDataChange also fires for an empty result, so the spinner always goes away once the
         // query answers. The empty-list message stays visible until rows are inserted.
-        listener = new ValueEventListener() {
+        friendsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_friends.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
             }
         };
 
-        listener2 = new ValueEventListener() {
+        suggestListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 pb_sugge.setVisibility(View.GONE);
@@ -119,13 +119,13 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
 
         // With no signed-in user, both adapters stay null, so onStart and onStop skip them.
         if(mAuth.getCurrentUser() != null){
-            query = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("fNot");
+            friendsQuery = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("fNot");
             FirebaseRecyclerOptions<FriendsModel> optionsFriends = new FirebaseRecyclerOptions.Builder<FriendsModel>()
-                    .setQuery(query, FriendsModel.class)
+                    .setQuery(friendsQuery, FriendsModel.class)
                     .build();
             mFriendsFirebaseAdapter = new FriendsFirebaseAdapter(optionsFriends,this,mAuth.getCurrentUser().getUid());
             friendsListView.setAdapter(mFriendsFirebaseAdapter);
-            query.addValueEventListener(listener);
+            friendsQuery.addValueEventListener(friendsListener);
 
             mFriendsFirebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -138,15 +138,15 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
             });
 
 
-            query2 = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("SU");
+            suggestQuery = mDatabase.child("Users").child(mAuth.getCurrentUser().getUid()).child("SU");
 
             // Every child under "SU" must hold a value readable as Boolean.
             FirebaseRecyclerOptions<Boolean> optionsSuggest = new FirebaseRecyclerOptions.Builder<Boolean>()
-                    .setQuery(query2, Boolean.class)
+                    .setQuery(suggestQuery, Boolean.class)
                     .build();
             mSuggestFirebaseAdapter = new SuggestFirebaseAdapter(optionsSuggest,this);
             suggestListView.setAdapter(mSuggestFirebaseAdapter);
-            query2.addValueEventListener(listener2);
+            suggestQuery.addValueEventListener(suggestListener);
             mSuggestFirebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
@@ -188,9 +188,9 @@ public class FriendsFragment extends Fragment implements FriendsFirebaseAdapter.
     public void onDestroyView() {
         super.onDestroyView();
         // The spinner listeners added in onCreateView are removed with their view.
-        if (query != null) {
-            query.removeEventListener(listener);
-            query2.removeEventListener(listener2);
+        if (friendsQuery != null) {
+            friendsQuery.removeEventListener(friendsListener);
+            suggestQuery.removeEventListener(suggestListener);
         }
     }
 
