@@ -95,19 +95,19 @@ public class SetNotificationFragment extends DialogFragment {
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
         View view = inflater.inflate(R.layout.fragment_set_notification, container, false);
-        flipper = (ViewFlipper) view.findViewById(R.id.flipper);
+        flipper = view.findViewById(R.id.flipper);
         flipper.setInAnimation(getActivity(), R.anim.activity_slide_left_in);
         flipper.setOutAnimation(getActivity(), R.anim.activity_slide_left_out);
-        date_picker = (DatePicker) view.findViewById(R.id.date_picker);
-        time_picker = (TimePicker) view.findViewById(R.id.time_picker);
-        Button bt_next = (Button) view.findViewById(R.id.bt_next);
+        date_picker = view.findViewById(R.id.date_picker);
+        time_picker = view.findViewById(R.id.time_picker);
+        Button bt_next = view.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flipper.showNext();
             }
         });
-        Button bt_send_now = (Button) view.findViewById(R.id.bt_send_now);
+        Button bt_send_now = view.findViewById(R.id.bt_send_now);
         bt_send_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class SetNotificationFragment extends DialogFragment {
 
             }
         });
-        Button bt_set = (Button) view.findViewById(R.id.bt_set);
+        Button bt_set = view.findViewById(R.id.bt_set);
         bt_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
