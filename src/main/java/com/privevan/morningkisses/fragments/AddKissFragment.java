@@ -131,7 +131,7 @@ public class AddKissFragment extends DialogFragment {
                 // Text of 1 to 250 characters moves to the next page. Empty or longer text leaves
                 // the page unchanged, with no message.
                 if (!TextUtils.isEmpty(tb_edit_text.getText())){
-                    if(tb_edit_text.getText().length()<=250) {
+                    if(tb_edit_text.getText().length()<=CounterMaxLength) {
                         Text=tb_edit_text.getText().toString();
                         flipper.showNext();
                     }
@@ -167,7 +167,7 @@ public class AddKissFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(tb_edit_text.getText())){
-                    if(tb_edit_text.getText().length()<=250) {
+                    if(tb_edit_text.getText().length()<=CounterMaxLength) {
                         Text=tb_edit_text.getText().toString();
                         // This path delivers the text with a null photo, so AddKiss receivers must
                         // accept null for PHOTO.
@@ -303,7 +303,7 @@ public class AddKissFragment extends DialogFragment {
         super.onAttach(activity);
         // From API 23 on, onAttach(Context) sets the listener. This overload only does the same
         // check below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (activity instanceof AddKissListener) {
                     mContext=activity;
                     mListener = (AddKissListener) activity;
