@@ -200,8 +200,7 @@ public class AddKissFragment extends DialogFragment {
                 // category without a "C" child adds a null entry.
                 categories.add("All");
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    String t = ds.child("C").getValue(String.class);
-                    categories.add(t);
+                    categories.add(ds.child("C").getValue(String.class));
                 }
                 // The listener can fire when no context has been attached yet. In that case the
                 // spinner is left unchanged.
@@ -218,18 +217,18 @@ public class AddKissFragment extends DialogFragment {
         });
         sp_categories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // "All" is always the first entry, so the spinner reports it when its adapter is
                 // first set; then it keeps the current adapter. Choosing it after a category (or a
                 // category list update that resets the spinner to it) lists the whole images node.
-                if(i != 0 || query != null) {
+                if(position != 0 || query != null) {
                     mImageAdapter.stopListening();
                     // A tag chip may have left mDatabase on a Tags node, so the images node is
                     // restored before the category filter is built.
                     mDatabase=FirebaseDatabase.getInstance().getReference().child("PhotoEditor").child("Gallery").child("images");
                     // A category matches images whose "C" child equals the chosen category name,
                     // the same field the category list is built from.
-                    query = i == 0 ? mDatabase : mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(i).toString());
+                    query = position == 0 ? mDatabase : mDatabase.orderByChild("C").equalTo(adapterView.getItemAtPosition(position).toString());
                     FirebaseRecyclerOptions<ImageModel> options =
                             new FirebaseRecyclerOptions.Builder<ImageModel>()
                                     .setQuery(query, ImageModel.class)
@@ -425,7 +424,6 @@ public class AddKissFragment extends DialogFragment {
             viewHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String key = getRef(viewHolder.getAdapterPosition()).getKey();
                 }
             });
             viewHolder.image_gallery.setOnClickListener(new View.OnClickListener() {
