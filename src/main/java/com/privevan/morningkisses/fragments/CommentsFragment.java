@@ -216,8 +216,6 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
 
         });
 
-        DatabaseReference comments = mDatabase.child("Comments").child(PostKey);
-
         FirebaseRecyclerOptions<CommentsModel> recyclerOptions = new FirebaseRecyclerOptions.Builder<CommentsModel>()
                 .setQuery(mDatabase.child("Comments").child(PostKey), CommentsModel.class).build();
 
@@ -233,7 +231,7 @@ public class CommentsFragment extends DialogFragment implements CommentsFirebase
                 // Scrolls to the inserted row when no row is reported fully visible. It also
                 // scrolls when the insert lands at the end directly after the last fully visible
                 // row: for example 10 items, insert at 9, last visible 8.
-                if (lastVisiblePosition == -1 ||
+                if (lastVisiblePosition == RecyclerView.NO_POSITION ||
                         (positionStart >= (adapterItemCount - 1) && lastVisiblePosition == (positionStart - 1))) {
                     mComment_listView.smoothScrollToPosition(positionStart);
                 }
