@@ -109,9 +109,9 @@ public class ExploreFragment extends Fragment implements TagsFirebaseAdapter.Tag
 
                 // This map is shared across the per-quote reads. Map keys drop duplicate tags, so
                 // a tag used by three quotes shows once.
-                final Map<String, Boolean> myList = new HashMap<>();
-                for (DataSnapshot imageSnapshot : dataSnapshot.getChildren()) {
-                    final String key = imageSnapshot.getKey();
+                final Map<String, Boolean> tagMap = new HashMap<>();
+                for (DataSnapshot quoteSnapshot : dataSnapshot.getChildren()) {
+                    final String key = quoteSnapshot.getKey();
                     if (key != null) {
                         mDatabase.child("MainTimeline").child(key).child("tg").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -119,17 +119,17 @@ public class ExploreFragment extends Fragment implements TagsFirebaseAdapter.Tag
 
                                 for (DataSnapshot tagSnapshot : dataSnapshot.getChildren()) {
                                     Log.d("tag", Objects.requireNonNull(tagSnapshot.getKey()));
-                                    myList.put(tagSnapshot.getKey(), true);
+                                    tagMap.put(tagSnapshot.getKey(), true);
                                 }
 
                                 // HashMap key order is not defined, so tag order can differ
                                 // between loads.
-                                ArrayList<String> myArr = new ArrayList<>(myList.keySet());
+                                ArrayList<String> tagList = new ArrayList<>(tagMap.keySet());
 
                                 // Every per-quote reply rebuilds the adapter with all tags
                                 // gathered so far. After the last of up to 5 replies the list
                                 // holds their union. Replies can arrive in any order.
-                                mTagsExploreAdapter = new TagsFirebaseAdapter(myArr, ExploreFragment.this);
+                                mTagsExploreAdapter = new TagsFirebaseAdapter(tagList, ExploreFragment.this);
                                 tag_recyclerView.setAdapter(mTagsExploreAdapter);
                             }
 
