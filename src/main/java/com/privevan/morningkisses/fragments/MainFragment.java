@@ -110,9 +110,9 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     pb_loading = view.findViewById(R.id.pb_loading);
     mSwipeRefreshLayout = view.findViewById(R.id.swipe);
     mDatabase = FirebaseDatabase.getInstance().getReference();
-    LinearLayoutManager ll = new LinearLayoutManager(getActivity());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     mQuotesList.setHasFixedSize(true);
-    mQuotesList.setLayoutManager(ll);
+    mQuotesList.setLayoutManager(layoutManager);
     mAuth = FirebaseAuth.getInstance();
     listener = new ValueEventListener() {
       @Override
@@ -133,15 +133,15 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     mAuthStateListener = firebaseAuth -> {
       firebaseAuth.removeAuthStateListener(mAuthStateListener);
       if (getActivity() != null) {
-        FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment loginFragment = LoginFragment.newInstance("");
         if (loginFragment != null && !loginFragment.isAdded()) {
-          fragmentTransaction1.add(loginFragment, LoginFragment.class.getName());
+          fragmentTransaction.add(loginFragment, LoginFragment.class.getName());
           if (!getActivity().isFinishing() && !getActivity().isDestroyed()) {
             // commitAllowingStateLoss lets the commit go through even after the activity has saved
             // its state. The check above skips the commit on a finishing or destroyed activity.
-            fragmentTransaction1.commitAllowingStateLoss();
+            fragmentTransaction.commitAllowingStateLoss();
           }
         }
       }
@@ -150,9 +150,9 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     mProgress = new ProgressDialog(getActivity());
     if (mAuth.getCurrentUser() != null) {
       firebaseQuery = mDatabase.child("UsersTimeline").child(mAuth.getCurrentUser().getUid());
-      Query loadCategoryQuery =
+      Query timelineQuery =
           firebaseQuery.orderByKey().limitToLast(Limit_Qoutes);
-      loadCategoryQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+      timelineQuery.addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
           // An empty timeline is filled from the default category
@@ -167,13 +167,12 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
               @Override
               public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Map<String, Object> map = new HashMap<>();
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                  String key = snapshot1.getKey();
-                  Object data = snapshot1.getValue();
+                for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                  String key = postSnapshot.getKey();
+                  Object data = postSnapshot.getValue();
                   map.put(key, data);
                 }
-                FirebaseDatabase mDatabase1 = FirebaseDatabase.getInstance();
-                mDatabase1.getReference().child("UsersTimeline")
+                FirebaseDatabase.getInstance().getReference().child("UsersTimeline")
                     .child(mAuth.getCurrentUser().getUid()).updateChildren(map)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                       @Override
@@ -363,9 +362,9 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
                   FragmentManager fragmentManager = Objects.requireNonNull(getActivity())
                       .getSupportFragmentManager();
                   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                  Fragment prevFragmentComment = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
-                  if (prevFragmentComment != null) {
-                    fragmentTransaction.remove(prevFragmentComment);
+                  Fragment prevFragment = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+                  if (prevFragment != null) {
+                    fragmentTransaction.remove(prevFragment);
                   }
                   fragmentTransaction.addToBackStack(null);
                   DialogFragment dialogFragment = SetNotificationFragment.newInstance(PostKey,Quote);
@@ -395,11 +394,11 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
           }
           return true;
         case R.id.text_share:
-          Intent i = new Intent(Intent.ACTION_SEND);
-          i.setType("text/plain");
-          i.putExtra(Intent.EXTRA_TEXT, Quote + System.getProperty("line.separator") + System.getProperty("line" +
+          Intent shareIntent = new Intent(Intent.ACTION_SEND);
+          shareIntent.setType("text/plain");
+          shareIntent.putExtra(Intent.EXTRA_TEXT, Quote + System.getProperty("line.separator") + System.getProperty("line" +
               ".separator") + Author);
-          startActivity(Intent.createChooser(i, "Share Text"));
+          startActivity(Intent.createChooser(shareIntent, "Share Text"));
           return true;
         default:
           break;
@@ -470,9 +469,9 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
     if (getActivity() != null) {
       FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-      Fragment prevFragmentComment = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
-      if (prevFragmentComment != null) {
-        fragmentTransaction.remove(prevFragmentComment);
+      Fragment prevFragment = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
+      if (prevFragment != null) {
+        fragmentTransaction.remove(prevFragment);
       }
       fragmentTransaction.addToBackStack(null);
       DialogFragment dialogFragment = LikesFragment.newInstance(PostKey);
@@ -595,8 +594,8 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
           .inflate(R.menu.post_menu, popup.getMenu());
 
       popup.setOnMenuItemClickListener(item -> {
-        int i = item.getItemId();
-        if (i == R.id.report) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.report) {
           // Reporting needs a signed-in user. Otherwise the login fragment is shown.
           if (mAuth.getCurrentUser() != null) {
             FragmentManager fragmentManager = Objects.requireNonNull(getActivity())
@@ -630,8 +629,8 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
         .inflate(R.menu.share_menu_post, popup.getMenu());
 
     popup.setOnMenuItemClickListener(item -> {
-      int i = item.getItemId();
-      if (i == R.id.edit_image) {
+      int itemId = item.getItemId();
+      if (itemId == R.id.edit_image) {
         // Unlike clickShare, no Quote or Author extras are sent here. The image is sent only when
         // present.
         Intent intent = new Intent(getActivity(), ShareEditActivity.class);
@@ -641,7 +640,7 @@ public class MainFragment extends Fragment implements  ClickListenerQuote {
         }
         startActivity(intent);
         return true;
-      } else if (i == R.id.image_share) {
+      } else if (itemId == R.id.image_share) {
         // With no image nothing is shared, but the click is still reported as handled.
         if (image != null&&getActivity()!=null) {
           Glide.with(getActivity()).asBitmap()
