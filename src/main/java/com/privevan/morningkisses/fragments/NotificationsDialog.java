@@ -14,7 +14,6 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,8 +273,7 @@ public class NotificationsDialog extends DialogFragment {
             public void onClick(View view) {
 
                 PopupMenu menu = new PopupMenu(getActivity(), view);
-                MenuInflater inflater1 = menu.getMenuInflater();
-                inflater1.inflate(R.menu.share_menu, menu.getMenu());
+                menu.getMenuInflater().inflate(R.menu.share_menu, menu.getMenu());
 
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
@@ -359,10 +357,10 @@ public class NotificationsDialog extends DialogFragment {
                                 }
                                 return true;
                             case R.id.text_share:
-                                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                                intent1.setType("text/plain");
-                                intent1.putExtra(Intent.EXTRA_TEXT, quote + System.getProperty("line.separator") + System.getProperty("line.separator") + author);
-                                startActivity(Intent.createChooser(intent1, "Share Text"));
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, quote + System.getProperty("line.separator") + System.getProperty("line.separator") + author);
+                                startActivity(Intent.createChooser(shareIntent, "Share Text"));
                                 return true;
                             case R.id.copy_text:
                                 if (getActivity() != null) {
@@ -466,8 +464,8 @@ public class NotificationsDialog extends DialogFragment {
 
     private void setCategory(String category) {
 
-        TextView categories = mView.findViewById(R.id.post_category);
-        categories.setText(category);
+        TextView categoryView = mView.findViewById(R.id.post_category);
+        categoryView.setText(category);
 
     }
 
@@ -478,9 +476,9 @@ public class NotificationsDialog extends DialogFragment {
 
     }
 
-    private void setImage(String imageFire) {
+    private void setImage(String imageUrl) {
         Glide.with(mView.getContext())
-                .load(imageFire)
+                .load(imageUrl)
                 .apply(options)
                 .into(post_image);
 
