@@ -418,8 +418,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.mLikebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read at click time rather than from position, so it stays
-                    // correct after items have moved.
+                    // The position is read at click time rather than from the bound position, so it
+                    // stays correct after items have moved.
                     mClickListenerQuote.clickLikePost(v, model.getNodeKey(), mHolder.getAdapterPosition());
                 }
             });

@@ -690,8 +690,7 @@ public class TextStickerView extends View {
                     isShowHelpBox = false;
                     invalidate();
                 }
-                // Mode 5 is DELETE_MODE and 2 is IDLE_MODE. Deletion happens at once on
-                // touch-down, and the parent must be a ViewGroup.
+                // Deletion happens at once on touch-down, and the parent must be a ViewGroup.
                 if(mCurrentMode == DELETE_MODE ){
                     mCurrentMode = IDLE_MODE;
                     mOnClick.clickDelete(this,isDelete);
